@@ -1,0 +1,89 @@
+package com.norvilio.qllibcsj.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.norvilio.qllibcsj.R;
+import com.norvilio.qllibcsj.model.FileItem;
+import com.norvilio.qllibcsj.model.RefreshListener;
+import com.norvilio.qllibcsj.model.RowHolder;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Adapter showing file names with a check mark. Every row uses the same icon.
+ */
+public class FileListAdapter extends BaseListAdapter{
+	Context context;
+	List<FileItem> items;
+	RefreshListener refreshListener;
+	
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+	
+	@Override
+	public Object getItem(int position) {
+		return items.get(position);
+	}
+	
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+	
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		RowHolder holder;
+		if(convertView == null){
+			holder = new RowHolder();
+			convertView =  LayoutInflater.from(context).inflate(R.layout.item_list, null);
+			holder.iconImage=(ImageView) convertView.findViewById(R.id.image1);
+			// The icon is set only when a row is inflated, since it never differs between rows.
+			holder.iconImage.setImageResource(R.drawable.ic_deep_voice);
+			holder.checkImage = (ImageView) convertView.findViewById(R.id.image2);
+			holder.titleText = (TextView) convertView.findViewById(R.id.txt1);
+			convertView.setTag(holder);
+		}else{
+			holder = (RowHolder) convertView.getTag();
+		}
+		FileItem itemPerson = items.get(position);
+		if(itemPerson.checked){
+        	holder.checkImage.setImageResource(R.drawable.ic_check_on);
+        }else{
+        	holder.checkImage.setImageResource(R.drawable.ic_check_off);
+        }
+		// The tag holds the FileItem itself rather than a position, so the click toggles that
+		// object directly.
+		holder.checkImage.setTag(itemPerson);
+		holder.checkImage.setOnClickListener(this);
+		// Only the last path segment is shown.
+		holder.titleText.setText(new File(itemPerson.path).getName());
+		return convertView;		
+	}
+	
+	@Override
+	public void onClick(View v) {
+		// checked and selectedCount change together. refreshListener runs before the list redraws.
+		if(v.getId() == R.id.image2){
+			FileItem itemPerson = (FileItem) v.getTag();
+			if(itemPerson.checked){
+				itemPerson.checked = false;
+				selectedCount--;
+			}else{
+				selectedCount++;
+				itemPerson.checked = true;
+			}
+			if(refreshListener!=null){
+				refreshListener.refresh();
+			}
+			this.notifyDataSetChanged();
+		}
+	}
+}

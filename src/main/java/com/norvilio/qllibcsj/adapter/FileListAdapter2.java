@@ -1,0 +1,94 @@
+package com.norvilio.qllibcsj.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.hongbo.mylibrary.CommonUtil;
+import com.norvilio.qllibcsj.R;
+import com.norvilio.qllibcsj.model.FileItem;
+import com.norvilio.qllibcsj.model.RefreshListener;
+import com.norvilio.qllibcsj.model.RowHolder;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Plain list of files showing name and size without thumbnails. Only the check icon reacts to
+ * clicks.
+ */
+public class FileListAdapter2 extends BaseListAdapter {
+    List<FileItem> items;
+    Context context;
+    RefreshListener listener;
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        View view2;
+        final RowHolder viewHolder;
+        if (view == null) {
+            viewHolder = new RowHolder();
+            view2 = LayoutInflater.from(context).inflate(R.layout.item_list1, null);
+            viewHolder.checkIcon = (ImageView) view2.findViewById(R.id.image2);
+            viewHolder.titleText = (TextView) view2.findViewById(R.id.txt1);
+            viewHolder.infoText = (TextView) view2.findViewById(R.id.txt3);
+            view2.setTag(viewHolder);
+        } else {
+            view2 = view;
+            viewHolder = (RowHolder) view2.getTag();
+        }
+        FileItem item = items.get(position);
+        if (item.checked) {
+            viewHolder.checkIcon.setImageResource(R.drawable.ic_check_on);
+        } else {
+            viewHolder.checkIcon.setImageResource(R.drawable.ic_check_off);
+        }
+        // Reset on each bind so a recycled row toggles the item it currently shows.
+        viewHolder.checkIcon.setTag(item);
+        viewHolder.checkIcon.setOnClickListener(this);
+        // Size is read from disk on every bind. File.length() yields 0 for a missing file, so a
+        // deleted file shows a zero size instead of failing.
+        File file = new File(item.path);
+        viewHolder.titleText.setText("名称：" + file.getName());
+        viewHolder.infoText.setText("大小：" + CommonUtil.formatSize(file.length()));
+        return view2;
+    }
+
+    @Override
+    public void onClick(View v) {
+        FileItem fileItem = (FileItem) v.getTag();
+        // Each toggle moves selectedCount by exactly one, so it equals the number of checked items
+        // only if checks change through this handler.
+        if (v.getId() == R.id.image2) {
+            if (fileItem.checked) {
+                fileItem.checked = false;
+                selectedCount--;
+            } else {
+                selectedCount++;
+                fileItem.checked = true;
+            }
+            if (listener != null) {
+                listener.refresh();
+            }
+            notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package com.norvilio.qllibcsj.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.hongbo.mylibrary.CommonUtil;
+import com.norvilio.qllibcsj.R;
+import com.norvilio.qllibcsj.model.FileItem;
+import com.norvilio.qllibcsj.model.GroupItem;
+import com.norvilio.qllibcsj.model.RefreshListener;
+import com.norvilio.qllibcsj.model.RowHolder;
+
+import java.util.List;
+
+/**
+ * One row per group. Checking a group checks or unchecks every file in it, but selectedCount
+ * counts groups, so a group of 5 files changes it by 1.
+ */
+public class GroupListAdapter extends BaseListAdapter {
+    List<GroupItem> items;
+    Context context;
+    RefreshListener listener;
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        View view2;
+        final RowHolder viewHolder;
+        if (view == null) {
+            viewHolder = new RowHolder();
+            view2 = LayoutInflater.from(context).inflate(R.layout.item_word, null);
+            viewHolder.thumbnail = (ImageView) view2.findViewById(R.id.image1);
+            viewHolder.checkIcon = (ImageView) view2.findViewById(R.id.image2);
+            viewHolder.titleText = (TextView) view2.findViewById(R.id.txt1);
+            viewHolder.subText = (TextView) view2.findViewById(R.id.txt2);
+            view2.setTag(viewHolder);
+        } else {
+            view2 = view;
+            viewHolder = (RowHolder) view2.getTag();
+        }
+        GroupItem item = items.get(position);
+        if (item.checked) {
+            viewHolder.checkIcon.setImageResource(R.drawable.ic_check_on);
+        } else {
+            viewHolder.checkIcon.setImageResource(R.drawable.ic_check_off);
+        }
+        // Rebound each time because the row may be recycled from another group.
+        viewHolder.checkIcon.setTag(item);
+        // Groups without an icon fall back to the launcher icon.
+        if (item.icon == null) {
+            viewHolder.thumbnail.setImageResource(R.drawable.ic_launcher);
+        } else {
+            viewHolder.thumbnail.setImageDrawable(item.icon);
+        }
+        viewHolder.checkIcon.setOnClickListener(this);
+        TextView textView = viewHolder.titleText;
+        String str = item.name;
+        // A null name is shown as a fixed label rather than an empty title.
+        if (str == null) {
+            str = "已卸载";
+        }
+        textView.setText(str);
+        viewHolder.subText.setText("缓存" + CommonUtil.formatSize(item.totalSize));
+        return view2;
+    }
+
+    @Override
+    public void onClick(View v) {
+        GroupItem groupItem = (GroupItem) v.getTag();
+        if (v.getId() == R.id.image2) {
+            if (groupItem.checked) {
+                groupItem.checked = false;
+                // Every file is forced to the group's new state, overwriting any individual check
+                // made elsewhere.
+                for (FileItem item : groupItem.files) {
+                    item.checked = false;
+                }
+                selectedCount--;
+            } else {
+                selectedCount++;
+                groupItem.checked = true;
+                for (FileItem item : groupItem.files) {
+                    item.checked = true;
+                }
+            }
+            if (listener != null) {
+                listener.refresh();
+            }
+            notifyDataSetChanged();
+        }
+    }
+}
