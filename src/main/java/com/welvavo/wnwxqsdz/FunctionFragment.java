@@ -21,7 +21,7 @@ import com.welvavo.wnwxqsdz.activity.SoftManagerActivity;
 import com.welvavo.wnwxqsdz.activity.WifiSignalEnhancingActivity;
 import com.welvavo.wnwxqsdz.activity.WifiSpeedTestActivity;
 import com.welvavo.wnwxqsdz.activity.ZqResultActivity;
-import com.welvavo.wnwxqsdz.popup.TipPopup;
+import com.welvavo.wnwxqsdz.ad.TipPopup;
 import com.welvavo.wnwxqsdz.myview.MyApp;
 import com.welvavo.wifi.utils.ToastUtils;
 import com.welvavo.wifi.utils.DisplayUtil;
@@ -58,7 +58,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener {
             final int padding = DisplayUtil.dip2px(activity, 10);
             // The x position is the screen width minus 10dp. For example, at 1080px wide and
             // density 3 that is 1080 - 30 = 1050.
-            tipPopup.showAt(container, widthPixels - padding, 0.0F, false);
+            tipPopup.showExpressAd(container, widthPixels - padding, 0.0F, false);
         }
     }
 
@@ -127,11 +127,11 @@ public class FunctionFragment extends Fragment implements View.OnClickListener {
                 if (wifiHelper.isWifiConnected()) {
                     // After an enhancement, repeat taps skip the enhancing screen. They show the
                     // stored percent and go straight to the result screen.
-                    if (!MyApp.isSignalEnhanced) {
+                    if (!MyApp.signalEnhanced) {
                         MobclickAgent.onEvent(activity, "signal");
                         startActivity(new Intent(activity, WifiSignalEnhancingActivity.class));
                     } else {
-                        ToastUtils.showShort(activity, "信号已经增强" + MyApp.enhancedPercent + "%,请稍后再试");
+                        ToastUtils.showShort(activity, "信号已经增强" + MyApp.signalBoost + "%,请稍后再试");
                         startActivity(new Intent(activity, ZqResultActivity.class));
                     }
                 } else {

@@ -36,7 +36,7 @@ import com.welvavo.wnwxqsdz.wifi.WifiListAdapter;
 import com.welvavo.wnwxqsdz.bean.WifiItem;
 import com.welvavo.wnwxqsdz.myview.MyApp;
 import com.welvavo.wnwxqsdz.myview.MyListview;
-import com.welvavo.wnwxqsdz.popup.TipPopup;
+import com.welvavo.wnwxqsdz.ad.TipPopup;
 import com.welvavo.wifi.utils.AppConfig;
 import com.welvavo.wifi.utils.ConnectDialog;
 import com.welvavo.wifi.utils.DisplayUtil;
@@ -54,7 +54,6 @@ import com.permissionx.guolindev.callback.RequestCallback;
 import com.permissionx.guolindev.request.ForwardScope;
 import com.permissionx.guolindev.request.PermissionBuilder;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -229,13 +228,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		int offset;
 
 		if(connectedWifiLevel <=15){
-			MyApp.signalBaseValue = connectedWifiLevel;
+			MyApp.baseSignal = connectedWifiLevel;
 			offset = new Random().nextInt(10)+5;
 		}else{
 			offset =  new Random().nextInt(10)+5;
-			MyApp.signalBaseValue = connectedWifiLevel - offset;
+			MyApp.baseSignal = connectedWifiLevel - offset;
 		}
-			MyApp.signalOffset = offset;
+			MyApp.signalBoost = offset;
 	}
 
 	@SuppressLint("InflateParams")
@@ -400,7 +399,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			tipPopup = new TipPopup(mainActivity);
 			int dispWidth = DisplayUtil.getScreenWidth(mainActivity);
 			int margin = DisplayUtil.dp2px(mainActivity,10);
-			tipPopup.show(tipAnchor, dispWidth - margin, 0, false);
+			tipPopup.showExpressAd(tipAnchor, dispWidth - margin, 0, false);
 		}
 	}
 	public void startSpeedCheck() {
@@ -458,18 +457,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	 */
 	public void showPermissionRationale(String infoText, String permissionText){
 		final AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
-		builder.m("提示：");
-		builder.h(infoText);
-		builder.f(R.drawable.logo_default); builder.d(true);
-		builder.k("去授权", new PermissionDialogListener(this,permissionText));
-		builder.i("取消", new DialogInterface.OnClickListener() {
+		builder.setTitle("提示：");
+		builder.setMessage(infoText);
+		builder.setIcon(R.drawable.logo_default); builder.setCancelable(true);
+		builder.setPositiveButton("去授权", new PermissionDialogListener(this,permissionText));
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
 
-		builder.a().show();
+		builder.create().show();
 	}
 	@Override
 	public void onActivityResult(int reqCode, int resCode, Intent data) {

@@ -136,7 +136,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 updateChecker.checkForUpdate(new UpdateChecker.UpdateCallback() {
 
                     @Override
-                    public void onNetworkError() {
+                    public void onCheckTimeout() {
                         ToastUtils.show(activity, "请检查网络连接");
                     }
 
@@ -146,12 +146,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onLatestVersion() {
+                    public void onNoUpdate() {
                         ToastUtils.show(activity, "当前已经是最新版本");
                     }
 
                     @Override
-                    public void onUpdateFound(String serverVersion, String downloadUrl, String changeMsg, String fileSize) {
+                    public void onUpdateAvailable(String serverVersion, String downloadUrl, String changeMsg, String fileSize) {
                         // The four values from the check go unchanged to the same checker instance
                         // that found them.
                         updateChecker.startDownload(serverVersion, downloadUrl, changeMsg, fileSize);

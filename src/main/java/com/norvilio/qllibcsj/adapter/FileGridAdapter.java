@@ -33,6 +33,13 @@ public class FileGridAdapter extends BaseListAdapter {
     ThumbnailCache imageLoader;
     RefreshListener listener;
 
+    public FileGridAdapter(Context context, List<FileItem> items, RefreshListener listener) {
+        this.context = context;
+        this.items = items;
+        this.listener = listener;
+        this.imageLoader = ThumbnailCache.getInstance(context);
+    }
+
     @Override
     public int getCount() {
         return items.size();

@@ -32,6 +32,13 @@ public class FileInfoAdapter extends BaseListAdapter{
 	SimpleDateFormat dateFormat;
 	FileItem selectedItem;
 	RefreshListener refreshListener;
+
+	public FileInfoAdapter(Context context, List<FileItem> items, RefreshListener listener) {
+		this.context = context;
+		this.items = items;
+		this.refreshListener = listener;
+		this.dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+	}
 	
 	@Override
 	public int getCount() {

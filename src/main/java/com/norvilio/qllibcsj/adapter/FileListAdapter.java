@@ -22,6 +22,12 @@ public class FileListAdapter extends BaseListAdapter{
 	Context context;
 	List<FileItem> items;
 	RefreshListener refreshListener;
+
+	public FileListAdapter(Context context, List<FileItem> items, RefreshListener listener) {
+		this.context = context;
+		this.items = items;
+		this.refreshListener = listener;
+	}
 	
 	@Override
 	public int getCount() {

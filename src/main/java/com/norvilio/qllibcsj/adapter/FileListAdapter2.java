@@ -25,6 +25,12 @@ public class FileListAdapter2 extends BaseListAdapter {
     Context context;
     RefreshListener listener;
 
+    public FileListAdapter2(Context context, List<FileItem> items, RefreshListener listener) {
+        this.context = context;
+        this.items = items;
+        this.listener = listener;
+    }
+
     @Override
     public int getCount() {
         return items.size();

@@ -25,6 +25,12 @@ public class GroupListAdapter extends BaseListAdapter {
     Context context;
     RefreshListener listener;
 
+    public GroupListAdapter(Context context, List<GroupItem> items, RefreshListener listener) {
+        this.context = context;
+        this.items = items;
+        this.listener = listener;
+    }
+
     @Override
     public int getCount() {
         return items.size();

@@ -28,6 +28,12 @@ public class ImageFileAdapter extends BaseListAdapter {
 	List<FileItem> items;
 	RefreshListener refreshListener;
 
+	public ImageFileAdapter(Context context, List<FileItem> items, RefreshListener listener) {
+		this.context = context;
+		this.items = items;
+		this.refreshListener = listener;
+	}
+
 	@Override
 	public int getCount() {
 		return items.size();

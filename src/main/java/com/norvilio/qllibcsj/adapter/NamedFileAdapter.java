@@ -23,6 +23,12 @@ public class NamedFileAdapter extends BaseListAdapter{
 	Context context;
 	List<FileItem> items;
 	RefreshListener refreshListener;
+
+	public NamedFileAdapter(Context context, List<FileItem> items, RefreshListener listener) {
+		this.context = context;
+		this.items = items;
+		this.refreshListener = listener;
+	}
 	
 	@Override
 	public int getCount() {

@@ -30,6 +30,13 @@ public class WeChatGridAdapter extends BaseListAdapter{
 	FileItem selectedItem;
 	RefreshListener refreshListener;
 	ThumbnailCache actionCallback;
+
+	public WeChatGridAdapter(Context context, List<FileItem> items, RefreshListener listener) {
+		this.context = context;
+		this.items = items;
+		this.refreshListener = listener;
+		this.actionCallback = ThumbnailCache.getInstance(context);
+	}
 	
 	@Override
 	public int getCount() {

@@ -107,7 +107,6 @@ public class FileUtils {
 		if (handler != null && System.currentTimeMillis() % 500 == 0) { 
 			Message m=handler.obtainMessage(); 
 			if (fileType == 0) {
-				StorageState.stats.total += fi.size;
 				m.what = 110;
 			} else {
 				m.what = 111;

@@ -98,7 +98,7 @@ public class QinghuiActivity extends AppCompatActivity implements
                 speakerButton
                         .setBackgroundResource(R.drawable.btn_sound_nofill);
                 earpieceButton.setBackgroundResource(R.drawable.btn_sound_shape);
-                speakerButton.setTextColor(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white));
+                speakerButton.setTextColor(getResources().getColor(R.color.white));
                 earpieceButton.setTextColor(getResources().getColor(R.color.main_blue));
                 break;
             case R.id.earpiece_btn://听筒
@@ -112,7 +112,7 @@ public class QinghuiActivity extends AppCompatActivity implements
                 earpieceButton
                         .setBackgroundResource(R.drawable.btn_sound_nofill);
                 speakerButton.setTextColor(getResources().getColor(R.color.main_blue));
-                earpieceButton.setTextColor(getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white));
+                earpieceButton.setTextColor(getResources().getColor(R.color.white));
                 break;
             default:
                 break;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.b.a.e;
+import com.bumptech.glide.Glide;
 
 import com.welvavo.wnwxqsdz.R;
 import com.umeng.analytics.MobclickAgent;
@@ -37,9 +37,9 @@ public class ScanGuideActivity extends AppCompatActivity implements View.OnClick
         text_2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         text_3.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-        e.s(this).r(R.drawable.guide1).j(image1);
-        e.s(this).r(R.drawable.guide2).j(image2);
-        e.s(this).r(R.drawable.guide3).j(image3);
+        Glide.with(this).load(R.drawable.guide1).into(image1);
+        Glide.with(this).load(R.drawable.guide2).into(image2);
+        Glide.with(this).load(R.drawable.guide3).into(image3);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class SoftManagerActivity extends LocalBaseActivity implements RefreshLis
 		checkAllView.setOnClickListener(this);
 		deleteButton = (TextView) findViewById(R.id.btn_delete);
 		deleteButton.setOnClickListener(this);
-		bottomView = findViewById(com.umeng.cconfig.R.id.bottom);
+		bottomView = findViewById(R.id.bottom);
 		bottomView.setVisibility(View.GONE);
 
 		loadApps();

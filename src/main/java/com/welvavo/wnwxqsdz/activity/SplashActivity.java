@@ -21,7 +21,7 @@ import com.welvavo.wifi.utils.StatusBarUtils;
 import com.welvavo.wifi.utils.ToastUtils;
 import com.welvavo.wifi.utils.UpdateChecker;
 import com.welvavo.wnwxqsdz.sdk.AnalyticsHelper;
-import com.welvavo.wnwxqsdz.sdk.TipPopup;
+import com.welvavo.wnwxqsdz.ad.TipPopup;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.cconfig.RemoteConfigSettings;
 import com.umeng.cconfig.UMRemoteConfig;

@@ -114,7 +114,7 @@ public class WifiSpeedTestActivity extends AppCompatActivity implements OnClickL
         switch (v.getId()) {
             case R.id.start_test_btn:
                 if (isWifiConnected()) {
-                    startSpeedTest("https://files.example/12554597_img_20190425_204110.jpg");
+                    startSpeedTest(AppConfig.speedTestUrl);
                 } else {
                     ToastUtils.show(this, "请检查WiFi连接");
                 }
