@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * One instance over the platform Wi-Fi and connectivity services, bound to the application context.
- * Security types: 1 WEP, 2 PSK/WPA, 3 EAP, 4 open.
+ * Security types: 1 WEP, 2 PSK/SAE/WPA, 3 EAP, 4 open.
  */
 public class WifiHelper {
 
@@ -83,7 +83,7 @@ public class WifiHelper {
         String capabilities = result.capabilities == null ? "" : result.capabilities;
         if (capabilities.contains("WEP")) {
             return 1;
-        } else if (capabilities.contains("PSK")) {
+        } else if (capabilities.contains("PSK") || capabilities.contains("SAE")) {
             return 2;
         } else if (capabilities.contains("EAP")) {
             return 3;

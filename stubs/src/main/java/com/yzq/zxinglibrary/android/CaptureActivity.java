@@ -19,6 +19,8 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 public class CaptureActivity extends Activity {
 
@@ -40,7 +42,14 @@ public class CaptureActivity extends Activity {
         if (!frame.exists()) {
             return null;
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(frame.getAbsolutePath());
+        // decodeStream, not decodeFile: decodeFile's own close of the file needs java.io opened
+        // to Robolectric's native graphics on JDK 17+.
+        Bitmap bitmap;
+        try (FileInputStream in = new FileInputStream(frame)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
         if (bitmap == null) {
             return null;
         }
