@@ -76,7 +76,6 @@ public class WifiTabTest {
 		server.pointAppConfigHere();
 		AppConfig.requestCode = 111;
 		MyApp.ignoreNetworkChange = false;
-		MyApp.connectRequested = false;
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 	}
 
@@ -275,7 +274,15 @@ public class WifiTabTest {
 
 		click(tap("SavedOpen"), R.id.wifi_report_connect);
 		assertEquals(saved("SavedOpen").networkId, lastEnabled());
-		assertTrue(MyApp.connectRequested);
+		assertTrue(MyApp.ignoreNetworkChange);
+		TestHost.networksAround(network("SavedLock", PSK, -70), network("NewLock", PSK, -50));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		TestHost.idle();
+		assertFalse(MyApp.ignoreNetworkChange);
+		assertEquals(5, ((ListView) view(R.id.list_view)).getAdapter().getCount());
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		TestHost.idle();
+		assertEquals(2, ((ListView) view(R.id.list_view)).getAdapter().getCount());
 		click(tap("SavedLock"), R.id.wifi_delete_connect);
 		assertEquals(saved("SavedLock").networkId, lastEnabled());
 		click(tap("SavedLock"), R.id.wifi_delete_disconnect);

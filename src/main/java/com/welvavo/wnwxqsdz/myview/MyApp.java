@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class MyApp extends Application {
     public static int baseSignal, signalBoost;
-    public static boolean signalEnhanced, ignoreNetworkChange, connectRequested;
+    public static boolean signalEnhanced, ignoreNetworkChange;
     // Written by the LAN sweep thread, read on the main thread.
     public static List<String> reachableIps = new CopyOnWriteArrayList<String>();
     public float currentSpeed;

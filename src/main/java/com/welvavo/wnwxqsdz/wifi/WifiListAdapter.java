@@ -254,7 +254,7 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
             public void onClick(View v) {
                 // Raised only in this sheet's connect path. The type 4 sheet's connect does not
                 // touch it.
-                MyApp.connectRequested = true;
+                MyApp.ignoreNetworkChange = true;
                 reportDialog.cancel();
                 WifiConfiguration wifiConfiguration = wifiHelper.findConfiguration(selectedItem.scanResult.SSID);
                 // Connects using the configuration already saved for this SSID, passing an empty
