@@ -11,6 +11,7 @@ import com.norvilio.qllibcsj.adapter.FileInfoAdapter;
 import com.norvilio.qllibcsj.adapter.FileListAdapter;
 import com.norvilio.qllibcsj.adapter.FileListAdapter2;
 import com.norvilio.qllibcsj.adapter.WeChatGridAdapter;
+import com.norvilio.qllibcsj.model.FileItem;
 import com.norvilio.qllibcsj.scan.CacheResult;
 import com.norvilio.qllibcsj.scan.CacheScanner;
 import com.norvilio.qllibcsj.scan.FileUtils;
@@ -68,6 +69,14 @@ public class WxOrQQActivity extends CleanActivity {
 			StorageState.qqScanner.scanQqCaches();
 		}
 		lists = Arrays.asList(result.logFiles, result.imageFiles, result.videoFiles, result.audioFiles, result.apkFiles);
+	}
+
+	/** The files tab's rows get FileInfoAdapter's detail area. */
+	@Override
+	protected void prepare() {
+		for (FileItem item : result.apkFiles) {
+			item.showDetail = true;
+		}
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -284,7 +285,7 @@ public class CleanTest {
 		file(recv, "b.png", 3);
 		file(recv, "c.mp4", 5);
 		file(recv, "d.mp3", 7);
-		file(recv, "e.apk", 11);
+		File apk = file(recv, "e.apk", 11);
 
 		WxOrQQActivity qq = open(R.id.qqql_item, WxOrQQActivity.class);
 		assertEquals("QQ清理", ((TextView) qq.findViewById(R.id.title_text)).getText().toString());
@@ -293,6 +294,20 @@ public class CleanTest {
 		click(qq, R.id.btn_delete);
 		assertFalse(log.exists());
 		assertSizes(qq, "26 B", "垃圾文件\n0 B\n图片\n3 B\n视频\n5 B\n语音\n7 B\n文件\n11 B\n");
+
+		tab(qq, 4);
+		AbsListView files = qq.findViewById(R.id.clean_list);
+		View detail = files.getAdapter().getView(0, null, files).findViewById(R.id.v1);
+		assertEquals(View.VISIBLE, detail.getVisibility());
+		detail.performClick();
+		TestHost.idle();
+		android.app.AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(details).getMessage().toString().startsWith("地址:" + apk.getAbsolutePath()));
+		details.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		TestHost.idle();
+		Intent open = shadowOf(qq).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("e.apk", open.getData().getLastPathSegment());
 	}
 
 	@Test
