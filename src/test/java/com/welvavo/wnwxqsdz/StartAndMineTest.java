@@ -138,6 +138,12 @@ public class StartAndMineTest {
 		SplashActivity later = splash();
 		assertEquals(MainActivity.class.getName(), next(later).getComponent().getClassName());
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
+		server.setUpdateJson("{\"versionCode\":2,\"versionName\":\"1.1\",\"url\":\"" + server.url("/app.apk") + "\"}");
+		SplashActivity offered = splash();
+		waitFor(() -> ShadowDialog.getShownDialogs().size() > dialogs);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(MainActivity.class.getName(), next(offered).getComponent().getClassName());
 	}
 
 	@Test

@@ -41,6 +41,8 @@ public class UpdateChecker {
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** The last check's callback; declining the offered update answers it with onNoUpdate. */
+    private UpdateCallback callback;
 
     public UpdateChecker(Context context) {
         this.context = context;
@@ -51,6 +53,7 @@ public class UpdateChecker {
      * versionCode above the installed one is an update.
      */
     public void checkForUpdate(final UpdateCallback callback) {
+        this.callback = callback;
         new Thread() {
             @Override
             public void run() {
@@ -132,7 +135,13 @@ public class UpdateChecker {
                 .setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
+                        dialog.cancel();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        callback.onNoUpdate();
                     }
                 })
                 .show();
