@@ -322,7 +322,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					break;
 				}
 			} else if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)) { // WiFi扫描完成
-				return;
+				// Until a network is connected, the finished scan is what fills the list.
+				if (!wifiHelper.isWifiConnected()) {
+					refreshWifiList();
+				}
 			} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) { // 网络变化
 				if (systemWifiManager.isWifiEnabled()) {
 					// ignoreNetworkChange swallows exactly one connectivity event and then resets
@@ -343,7 +346,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		// Registered on the activity, so onDestroy must unregister through the same activity.
+		// Registered on the activity, so onDestroyView must unregister through the same activity.
 		mainActivity.registerReceiver(wifiReceiver, filter);
 	}
 	private void showLocationDisabled(){
@@ -381,7 +384,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				}else{
 					trafficText.setText("0 KB/S");
 				}
-				// Reposts itself forever on the shared handler.
+				// Reposts itself on the shared handler until onDestroyView removes it.
 				handler.postDelayed(this, 3000);
 			}
 		}, 10);
@@ -589,8 +592,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		return rootView;
 	}
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler.removeCallbacksAndMessages(null);
 		if (wifiReceiver != null) {
 			mainActivity.unregisterReceiver(wifiReceiver);
 		}

@@ -60,6 +60,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -124,6 +126,7 @@ public class CleanTest {
 		if (server != null) {
 			server.stop();
 		}
+		new File("/sdcard/Tencent").delete();
 		delete(TENCENT);
 		if (madeSdcard) {
 			TENCENT.getParentFile().delete();
@@ -266,6 +269,7 @@ public class CleanTest {
 		File video = file(user, "video/c.mp4", 5);
 		file(user, "voice2/d.amr", 11);
 		file(user, "Download/e.apk", 13);
+		Files.createSymbolicLink(Paths.get("/sdcard/Tencent"), TENCENT.toPath()); // one folder, two spellings
 
 		WxOrQQActivity wx = open(R.id.wxql_item, WxOrQQActivity.class);
 		assertEquals("微信清理", ((TextView) wx.findViewById(R.id.title_text)).getText().toString());

@@ -138,6 +138,9 @@ public class StartAndMineTest {
 		SplashActivity later = splash();
 		assertEquals(MainActivity.class.getName(), next(later).getComponent().getClassName());
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		later.jumpToMainDelayed(0); // a second jump, as the ad's end after a return from its page
+		idle();
+		assertNull(shadowOf(later).getNextStartedActivity());
 
 		server.setUpdateJson("{\"versionCode\":2,\"versionName\":\"1.1\",\"url\":\"" + server.url("/app.apk") + "\"}");
 		SplashActivity offered = splash();
@@ -248,6 +251,10 @@ public class StartAndMineTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertInstall(next(web));
 		assertEquals(2, app.getExternalFilesDir("wifidown").listFiles().length);
+
+		server.chunked = true;
+		shadowOf(view).getDownloadListener().onDownloadStart(server.url("/app.apk"), "", "", APK, -1);
+		assertInstall(next(web));
 	}
 
 	private void assertInstall(Intent install) throws Exception {

@@ -68,6 +68,15 @@ public final class TestHost {
 		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
+	/** Wi-Fi on but no longer connected. */
+	public static void dropWifi() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.DISCONNECTED));
+	}
+
 	public static ScanResult network(String ssid, String capabilities, int level) {
 		return ShadowScanResult.newInstance(ssid, "bssid-" + ssid, capabilities, level, 2412);
 	}

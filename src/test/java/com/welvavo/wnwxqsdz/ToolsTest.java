@@ -1,9 +1,11 @@
 package com.welvavo.wnwxqsdz;
 
+import static com.welvavo.wnwxqsdz.TestHost.dropWifi;
 import static com.welvavo.wnwxqsdz.TestHost.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +19,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
@@ -48,10 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -94,14 +94,6 @@ public class ToolsTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static void dropWifi() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				NetworkInfo.State.DISCONNECTED));
 	}
 
 	private static String text(Activity a, int id) {
@@ -172,6 +164,10 @@ public class ToolsTest {
 				.map(speed::getString).collect(java.util.stream.Collectors.toList());
 		assertTrue(levels.contains(text(speed, R.id.speed_score_level)));
 
+		server.chunked = true;
+		click(speed, R.id.start_test_btn);
+		TestHost.waitFor(() -> speed.findViewById(R.id.result_layout).getVisibility() == View.VISIBLE);
+
 		dropWifi();
 		click(speed, R.id.start_test_btn);
 		assertEquals("请检查WiFi连接", ShadowToast.getTextOfLatestToast());
@@ -204,6 +200,12 @@ public class ToolsTest {
 		assertEquals(10, MyApp.baseSignal);
 		int boost = MyApp.signalBoost;
 		assertTrue(boost >= 5 && boost <= 14);
+		WifiSignalEnhancingActivity left = open(R.id.signal_item, WifiSignalEnhancingActivity.class);
+		click(left, R.id.iv_back);
+		Thread.sleep(3000); // longer than the whole count
+		TestHost.idle();
+		assertNull(shadowOf(left).getNextStartedActivity());
+		assertFalse(MyApp.signalEnhanced);
 		WifiSignalEnhancingActivity enhancing = open(R.id.signal_item, WifiSignalEnhancingActivity.class);
 		TestHost.waitFor(() -> shadowOf(enhancing).peekNextStartedActivity() != null && MyApp.signalEnhanced);
 		assertTrue(enhancing.isFinishing());
@@ -231,12 +233,18 @@ public class ToolsTest {
 		assertEquals(R.drawable.btn_sound_shape, shadowOf(speaker.getBackground()).getCreatedFromResId());
 		click(q, R.id.speaker_btn);
 		assertTrue(am.isSpeakerphoneOn());
+		assertEquals(AudioManager.MODE_NORMAL, am.getMode());
 		assertEquals(Color.WHITE, speaker.getCurrentTextColor());
 		assertEquals(R.drawable.btn_sound_nofill, shadowOf(speaker.getBackground()).getCreatedFromResId());
 
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - 1, 0);
 		click(q, R.id.start_qinghui_btn);
+		AlertDialog declined = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		declined.cancel(); // back or a tap outside
+		TestHost.idle();
+		click(q, R.id.start_qinghui_btn);
 		AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame(declined, prompt);
 		assertEquals("为达到最佳的清灰效果,请将音量设置为最大", shadowOf(prompt).getMessage().toString());
 		confirm();
 		// the shake repeats forever: with free-running frames idle() would run the whole countdown
@@ -263,6 +271,11 @@ public class ToolsTest {
 		assertEquals("正在清灰  10 s", start.getText().toString());
 		idleFor(10500);
 		assertEquals("开始清灰", start.getText().toString());
+
+		ActivityController<QinghuiActivity> left = Robolectric.buildActivity(QinghuiActivity.class).setup();
+		click(left.get(), R.id.earpiece_btn);
+		left.pause().stop().destroy();
+		assertEquals(AudioManager.MODE_NORMAL, am.getMode());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.welvavo.wnwxqsdz;
 
+import static com.welvavo.wnwxqsdz.TestHost.dropWifi;
 import static com.welvavo.wnwxqsdz.TestHost.network;
 import static com.welvavo.wnwxqsdz.TestHost.wifiManager;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -49,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -170,6 +170,12 @@ public class WifiTabTest {
 		assertEquals(0, ((ListView) view(R.id.list_view)).getAdapter().getCount());
 		view(R.id.btn_refresh).performClick();
 		assertTrue(wifiManager().isWifiEnabled());
+		dropWifi();
+		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+		app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		TestHost.idle();
+		assertEquals(5, ((ListView) view(R.id.list_view)).getAdapter().getCount());
 	}
 
 	@Test
@@ -185,6 +191,15 @@ public class WifiTabTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals(LoginWiFiActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("当前WiFi需要登录认证，正在打开登录页面", ShadowToast.getTextOfLatestToast());
+
+		TextView speed = (TextView) view(R.id.tv_speed);
+		((BottomNavigationView) view(R.id.nav_view)).setSelectedItemId(R.id.navigation_operation);
+		TestHost.idle();
+		speed.setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		assertEquals("", speed.getText().toString());
+		assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+				.noneMatch(w -> w.broadcastReceiver instanceof HomeFragment.WifiReceiver));
 	}
 
 	@Test
@@ -324,9 +339,7 @@ public class WifiTabTest {
 		TestHost.connectWifi("HomeWiFi", "127.0.0.8", -110);
 		assertEquals("0%", h.getSignalPercentText());
 		TestHost.connectWifi("HomeWiFi", "127.0.0.8", -64);
-		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		dropWifi();
 		assertEquals("0%", h.getSignalPercentText());
 	}
 

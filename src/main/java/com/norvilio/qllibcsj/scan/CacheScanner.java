@@ -1,10 +1,13 @@
 package com.norvilio.qllibcsj.scan;
 
+import android.os.Build;
 import android.os.Handler;
 
 import com.norvilio.qllibcsj.model.FileItem;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,13 +83,28 @@ public class CacheScanner extends CacheResult{
 		}
 	}
 
+	/**
+	 * Whether both spellings name one folder, as on case-insensitive storage. java.nio.file comes
+	 * with API 26; before it both are scanned.
+	 */
+	private boolean sameTencentDir() {
+		try {
+			return Build.VERSION.SDK_INT >= 26
+					&& Files.isSameFile(tencentDirLower.toPath(), tencentDirUpper.toPath());
+		} catch (IOException e) { // one of them is missing
+			return false;
+		}
+	}
+
 	public void startScan() {
 		// Runs off the calling thread. Results reach the receiver only through message 110, which
 		// is sent after scanned is set.
 		new Thread() {
 			public void run() {
 				scanUserDir(tencentDirLower);
-				scanUserDir(tencentDirUpper);
+				if (!sameTencentDir()) {
+					scanUserDir(tencentDirUpper);
+				}
 				//扫描完成
 				setTotal(0, logFiles);
 				// Page sizes are set only after the last user directory is added, so each covers

@@ -273,6 +273,9 @@ public class PaishuiActivity extends AppCompatActivity implements
             toneThread.stopTone();
             toneThread = null;
         }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override

@@ -84,9 +84,6 @@ public class QinghuiActivity extends AppCompatActivity implements
                     startCountdown();
                     startTremble(dustImage);
                 }
-                // running is set before the dialog is answered, so the other buttons are refused
-                // while it shows.
-                running = true;
                 break;
             case R.id.speaker_btn: //扬声器
                 if (running) {
@@ -147,10 +144,11 @@ public class QinghuiActivity extends AppCompatActivity implements
     //设置听筒和扬声器切换
     private void setSpeakerRouting(boolean speaker) {
         // The earpiece path puts the device into in-call mode and makes the volume keys control
-        // the voice-call stream. The speaker path only turns speakerphone on and leaves the mode
-        // as it was.
+        // the voice-call stream. The speaker path turns speakerphone on and puts the mode back to
+        // normal.
         if (speaker) {
             audioManager.setSpeakerphoneOn(true);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
         } else {
             audioManager.setSpeakerphoneOn(false);
             audioManager.setRouting(AudioManager.MODE_NORMAL,
@@ -163,6 +161,7 @@ public class QinghuiActivity extends AppCompatActivity implements
 
     private void startCountdown() {
         // Cleaning runs for a fixed 10 s. The sound loops until onFinish stops it.
+        running = true;
         countDownTimer = new CountDownTimer(10 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -207,6 +206,7 @@ public class QinghuiActivity extends AppCompatActivity implements
             // file. The offset and length pick out just the mp3.
             mediaPlayer.setDataSource(afd.getFileDescriptor(),
                     afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare(); // 准备播放
             mediaPlayer.start(); // 播放
 
@@ -248,6 +248,18 @@ public class QinghuiActivity extends AppCompatActivity implements
             mediaPlayer = null;
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving in earpiece mode gives the device its normal audio mode back.
+        if (earpieceMode) {
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 }

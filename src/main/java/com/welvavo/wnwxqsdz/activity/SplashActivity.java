@@ -221,6 +221,10 @@ public class SplashActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Only the first jump goes on: after it, or after back, the splash is finishing.
+                if (isFinishing()) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setClass(SplashActivity.this, MainActivity.class);
                 startActivity(intent);

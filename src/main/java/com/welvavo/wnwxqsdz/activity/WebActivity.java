@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.welvavo.wnwxqsdz.R;
+import com.welvavo.wifi.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -78,7 +79,7 @@ public class WebActivity extends AppCompatActivity implements OnClickListener {
             return false;
         }
         NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return info.isConnected();
+        return info != null && info.isConnected();
     }
 
     protected void showDownloadConfirm(final String url) {
@@ -161,12 +162,23 @@ public class WebActivity extends AppCompatActivity implements OnClickListener {
                     input.close();
                     output.flush();
                     output.close();
+                    // Without a content length (a chunked reply) the loop never reaches 100.
+                    if (fileLength < 0) {
+                        publishProgress(new Integer[]{100});
+                    }
                     return "success";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return "success";
+            return null;
+        }
+
+        protected void onPostExecute(String result) {
+            if (result == null) {
+                WebActivity.this.progressDialog.cancel();
+                ToastUtils.show(WebActivity.this, getString(R.string.can_not_connect_network));
+            }
         }
 
         protected void onProgressUpdate(Integer... values) {

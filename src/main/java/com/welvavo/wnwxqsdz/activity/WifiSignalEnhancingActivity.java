@@ -42,6 +42,9 @@ public class WifiSignalEnhancingActivity extends AppCompatActivity implements On
         new Thread(){
             public void run() {
                 for (int i = 0; i < MyApp.baseSignal + MyApp.signalBoost; i++) {
+                    if (isFinishing()) { // left with back: no result screen
+                        return;
+                    }
                     enhanceView.setProgress(i + 1);
                     progressBar.setProgress(((i + 1) * 100) / (MyApp.baseSignal + MyApp.signalBoost));
                     if (i + 1 == MyApp.baseSignal + MyApp.signalBoost) {

@@ -106,7 +106,7 @@ public class WifiSpeedTestActivity extends AppCompatActivity implements OnClickL
             return false;
         }
         NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return info.isConnected();
+        return info != null && info.isConnected();
     }
 
     @SuppressLint("CheckResult")
@@ -176,6 +176,11 @@ public class WifiSpeedTestActivity extends AppCompatActivity implements OnClickL
                             float realSpeed = ( ( float ) speed / timeSpan);
                             publishProgress(realSpeed);
                         }
+                    }
+                    // Without a content length (a chunked reply) the size is known only at the end.
+                    if (totalBytes < 0) {
+                        totalBytes = currentBytes;
+                        progress = 100;
                     }
                     input.close();
                     output.close();

@@ -32,6 +32,8 @@ public class StubServer {
 
     private volatile String updateJson =
             "{\"versionCode\":1,\"versionName\":\"1.0\",\"url\":\"\",\"description\":\"\",\"md5\":\"\"}";
+    /** Sends bodies without a length (chunked), as some servers do. */
+    public volatile boolean chunked;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -91,9 +93,9 @@ public class StubServer {
         AppConfig.speedTestUrl = url("/speed.jpg");
     }
 
-    private static void send(HttpExchange exchange, String contentType, byte[] body, int pauseMs) throws IOException {
+    private void send(HttpExchange exchange, String contentType, byte[] body, int pauseMs) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(200, chunked ? 0 : body.length);
         OutputStream out = exchange.getResponseBody();
         try {
             int piece = 32 * 1024;
