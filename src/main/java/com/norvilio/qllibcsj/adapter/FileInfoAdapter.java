@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.hongbo.mylibrary.FileOpener;
-import com.hongbo.mylibrary.SizeUtils;
-import com.hongbo.mylibrary.myview.FilePopupView;
+import com.hongbo.mylibrary.CommonUtil;
+import com.hongbo.mylibrary.FileOpenUtil;
+import com.hongbo.mylibrary.myview.ViewCache;
 import com.norvilio.qllibcsj.R;
 import com.norvilio.qllibcsj.model.FileItem;
 import com.norvilio.qllibcsj.model.RefreshListener;
@@ -96,7 +96,7 @@ public class FileInfoAdapter extends BaseListAdapter{
 		holder.clickView.setOnClickListener(this);
 		File dest = new File(itemPerson.path);
 		holder.titleText.setText("名称："+dest.getName());
-		holder.sizeText.setText("大小："+SizeUtils.formatSize(dest.length()));
+		holder.sizeText.setText("大小："+CommonUtil.formatSize(dest.length()));
 		return convertView;
 	}
 
@@ -124,15 +124,15 @@ public class FileInfoAdapter extends BaseListAdapter{
 			// Needs dateFormat to be non-null. Shows the path, lastModified time and on-disk size.
 			builder.setMessage("地址:"+ dest.getAbsolutePath() + "\n\n创建日期："
 							+ dateFormat.format(new Date(dest.lastModified()))
-							+ "\n\n大小：" +SizeUtils.formatSize(dest.length()) + "\n\n是否打开？");
+							+ "\n\n大小：" +CommonUtil.formatSize(dest.length()) + "\n\n是否打开？");
 			builder.setPositiveButton("取消", null);
 			// The negative 确定 button opens the file. The positive 取消 button only dismisses the
 			// dialog.
 			builder.setNegativeButton("确定",  new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					FileOpener.openFile(context, new File(selectedItem.path), 0);
-					FilePopupView.current=null;
+					FileOpenUtil.openFile(context, new File(selectedItem.path), 0);
+					ViewCache.current=null;
 				}
 			});
 			builder.show();

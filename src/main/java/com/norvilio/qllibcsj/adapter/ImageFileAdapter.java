@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.hongbo.mylibrary.FileOpener;
-import com.hongbo.mylibrary.SizeUtils;
+import com.hongbo.mylibrary.CommonUtil;
+import com.hongbo.mylibrary.FileOpenUtil;
 import com.hongbo.mylibrary.TextHelper;
-import com.hongbo.mylibrary.myview.FilePopupView;
+import com.hongbo.mylibrary.myview.ViewCache;
 import com.norvilio.qllibcsj.R;
 import com.norvilio.qllibcsj.model.FileItem;
 import com.norvilio.qllibcsj.model.RefreshListener;
@@ -84,7 +84,7 @@ public class ImageFileAdapter extends BaseListAdapter {
 		// The subtitle starts with 已安装 or 未安装 according to item.installed, followed by the
 		// description.
 		holder.subtitleText.setText((item.installed ? "[已安装]" : "[未安装]") + item.description);
-		holder.sizeText.setText(SizeUtils.formatSize(item.size));
+		holder.sizeText.setText(CommonUtil.formatSize(item.size));
 		return convertView;
 	}
 
@@ -107,8 +107,8 @@ public class ImageFileAdapter extends BaseListAdapter {
 			}
 			this.notifyDataSetChanged();
 		}else if (v.getId() == R.id.layout1) {
-			FileOpener.openFile(context, new File(item.path), 0);
-			FilePopupView.current=null;
+			FileOpenUtil.openFile(context, new File(item.path), 0);
+			ViewCache.current=null;
 		}
 	}
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.hongbo.mylibrary.SizeUtils;
+import com.hongbo.mylibrary.CommonUtil;
 import com.norvilio.qllibcsj.R;
 import com.norvilio.qllibcsj.model.FileItem;
 import com.norvilio.qllibcsj.model.RefreshListener;
@@ -72,7 +72,7 @@ public class NamedFileAdapter extends BaseListAdapter{
 		holder.titleText.setText("名称："+dest.getName());
 		// Size is read from the file on disk at bind time, not from item.size. File.length gives 0
 		// for a missing file.
-		holder.sizeText.setText("大小："+SizeUtils.formatSize(dest.length()));
+		holder.sizeText.setText("大小："+CommonUtil.formatSize(dest.length()));
 		return convertView;		
 	}
 	

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.hongbo.mylibrary.FileOpener;
-import com.hongbo.mylibrary.SizeUtils;
-import com.hongbo.mylibrary.myview.FilePopupView;
+import com.hongbo.mylibrary.CommonUtil;
+import com.hongbo.mylibrary.FileOpenUtil;
+import com.hongbo.mylibrary.myview.ViewCache;
 import com.norvilio.qllibcsj.R;
 import com.norvilio.qllibcsj.model.FileItem;
 import com.norvilio.qllibcsj.model.RefreshListener;
@@ -84,7 +84,7 @@ public class WeChatGridAdapter extends BaseListAdapter{
 		holder.clickView.setTag(itemPerson);
 		// Requests a 50 dp square thumbnail on every bind, passing the row position that iconImage
 		// also carries as its tag.
-		actionCallback.loadThumbnail(holder.iconImage, itemPerson.path, position, SizeUtils.dpToPx(context,50), SizeUtils.dpToPx(context,50));
+		actionCallback.loadThumbnail(holder.iconImage, itemPerson.path, position, CommonUtil.dpToPx(context,50), CommonUtil.dpToPx(context,50));
 		return convertView;		
 	}
 	
@@ -109,15 +109,15 @@ public class WeChatGridAdapter extends BaseListAdapter{
 			File dest = new File(selectedItem.path);
 			AlertDialog.Builder alert = new AlertDialog.Builder(context);
 			alert.setTitle("文件详情");
-			alert.setMessage("地址:" + dest.getAbsolutePath() + "\n\n大小："+ SizeUtils.formatSize(dest.length())+"\n\n是否打开？");
+			alert.setMessage("地址:" + dest.getAbsolutePath() + "\n\n大小："+ CommonUtil.formatSize(dest.length())+"\n\n是否打开？");
 			alert.setPositiveButton("取消", null);
 			// The 确定 button is the negative one and is the one that opens the file. 取消 on the
 			// positive button only closes the dialog.
 			alert.setNegativeButton("确定",  new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					FileOpener.openFile(context, new File(selectedItem.path), 0);
-					FilePopupView.current=null;
+					FileOpenUtil.openFile(context, new File(selectedItem.path), 0);
+					ViewCache.current=null;
 				}
 			});
 			alert.show();

@@ -225,7 +225,7 @@ public class FileUtils {
 			String mac = getMacAddress();
 			mac = mac + Build.BOARD + Build.BRAND + Build.CPU_ABI + Build.DEVICE + Build.HOST + Build.ID
 					+ Build.MANUFACTURER + Build.MODEL + Build.PRODUCT; 
-			deviceId = com.hongbo.mylibrary.HashUtils.hash(mac); 
+			deviceId = com.hongbo.mylibrary.HashUtil.hash(mac); 
 		 
 		}
 		 

@@ -40,7 +40,7 @@ public class ThumbnailCache {
     }
      
     public Bitmap getBitmap(String url) { 
-        return cache.get(com.hongbo.mylibrary.HashUtils.hash(url)); 
+        return cache.get(com.hongbo.mylibrary.HashUtil.hash(url)); 
     }
     
     /**
@@ -95,7 +95,7 @@ public class ThumbnailCache {
      */
     public void putBitmap(String url, Bitmap b) {
         if (url != null && b != null) {
-            cache.put(com.hongbo.mylibrary.HashUtils.hash(url), b); 
+            cache.put(com.hongbo.mylibrary.HashUtil.hash(url), b); 
         }
     }
 }
