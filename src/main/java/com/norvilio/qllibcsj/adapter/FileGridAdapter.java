@@ -62,10 +62,10 @@ public class FileGridAdapter extends BaseListAdapter {
         if (view == null) {
             holder = new RowHolder();
             view2 = LayoutInflater.from(context).inflate(R.layout.item_wxgrid, null);
-            holder.checkArea = view2.findViewById(R.id.v1);
-            holder.secondArea = view2.findViewById(R.id.v2);
-            holder.thumbnail = (ImageView) view2.findViewById(R.id.image1);
-            holder.checkIcon = (ImageView) view2.findViewById(R.id.image2);
+            holder.clickView = view2.findViewById(R.id.v1);
+            holder.secondaryView = view2.findViewById(R.id.v2);
+            holder.iconImage = (ImageView) view2.findViewById(R.id.image1);
+            holder.checkImage = (ImageView) view2.findViewById(R.id.image2);
             view2.setTag(holder);
         } else {
             view2 = view;
@@ -73,25 +73,25 @@ public class FileGridAdapter extends BaseListAdapter {
         }
         FileItem fileItem = items.get(position);
         if (fileItem.checked) {
-            holder.checkArea.setBackgroundResource(R.drawable.wx_check_on);
-            holder.checkIcon.setImageResource(R.drawable.ic_check_on);
+            holder.clickView.setBackgroundResource(R.drawable.wx_check_on);
+            holder.checkImage.setImageResource(R.drawable.ic_check_on);
         } else {
-            holder.checkArea.setBackgroundResource(R.drawable.wx_check_off);
-            holder.checkIcon.setImageResource(R.drawable.ic_check_off);
+            holder.clickView.setBackgroundResource(R.drawable.wx_check_off);
+            holder.checkImage.setImageResource(R.drawable.ic_check_off);
         }
         // Tagged with the same position that is passed to loadThumbnail below.
-        holder.thumbnail.setTag(position);
-        holder.checkIcon.setOnClickListener(this);
-        holder.checkArea.setOnClickListener(this);
+        holder.iconImage.setTag(position);
+        holder.checkImage.setOnClickListener(this);
+        holder.clickView.setOnClickListener(this);
         // Both tags are rewritten on every bind because a recycled view would otherwise hand a
         // previous row's item to onClick.
-        holder.checkIcon.setTag(fileItem);
-        holder.checkArea.setTag(fileItem);
+        holder.checkImage.setTag(fileItem);
+        holder.clickView.setTag(fileItem);
         // Thumbnail is cached under a name derived from the path and modification time
         File file = new File(StorageState.cacheDir, HashUtil.hash(fileItem.path + new File(fileItem.path).lastModified()));
         // Thumbnails are requested at 100 dp square, converted to pixels for the current screen
         // density.
-        imageLoader.loadThumbnail(holder.thumbnail, file.getAbsolutePath(), position, CommonUtil.dpToPx(context, 100), CommonUtil.dpToPx(context, 100));
+        imageLoader.loadThumbnail(holder.iconImage, file.getAbsolutePath(), position, CommonUtil.dpToPx(context, 100), CommonUtil.dpToPx(context, 100));
         return view2;
     }
 

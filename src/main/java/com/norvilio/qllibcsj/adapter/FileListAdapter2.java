@@ -53,9 +53,9 @@ public class FileListAdapter2 extends BaseListAdapter {
         if (view == null) {
             viewHolder = new RowHolder();
             view2 = LayoutInflater.from(context).inflate(R.layout.item_list1, null);
-            viewHolder.checkIcon = (ImageView) view2.findViewById(R.id.image2);
+            viewHolder.checkImage = (ImageView) view2.findViewById(R.id.image2);
             viewHolder.titleText = (TextView) view2.findViewById(R.id.txt1);
-            viewHolder.infoText = (TextView) view2.findViewById(R.id.txt3);
+            viewHolder.sizeText = (TextView) view2.findViewById(R.id.txt3);
             view2.setTag(viewHolder);
         } else {
             view2 = view;
@@ -63,18 +63,18 @@ public class FileListAdapter2 extends BaseListAdapter {
         }
         FileItem item = items.get(position);
         if (item.checked) {
-            viewHolder.checkIcon.setImageResource(R.drawable.ic_check_on);
+            viewHolder.checkImage.setImageResource(R.drawable.ic_check_on);
         } else {
-            viewHolder.checkIcon.setImageResource(R.drawable.ic_check_off);
+            viewHolder.checkImage.setImageResource(R.drawable.ic_check_off);
         }
         // Reset on each bind so a recycled row toggles the item it currently shows.
-        viewHolder.checkIcon.setTag(item);
-        viewHolder.checkIcon.setOnClickListener(this);
+        viewHolder.checkImage.setTag(item);
+        viewHolder.checkImage.setOnClickListener(this);
         // Size is read from disk on every bind. File.length() yields 0 for a missing file, so a
         // deleted file shows a zero size instead of failing.
         File file = new File(item.path);
         viewHolder.titleText.setText("名称：" + file.getName());
-        viewHolder.infoText.setText("大小：" + CommonUtil.formatSize(file.length()));
+        viewHolder.sizeText.setText("大小：" + CommonUtil.formatSize(file.length()));
         return view2;
     }
 

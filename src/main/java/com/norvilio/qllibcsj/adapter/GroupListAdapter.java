@@ -53,10 +53,10 @@ public class GroupListAdapter extends BaseListAdapter {
         if (view == null) {
             viewHolder = new RowHolder();
             view2 = LayoutInflater.from(context).inflate(R.layout.item_word, null);
-            viewHolder.thumbnail = (ImageView) view2.findViewById(R.id.image1);
-            viewHolder.checkIcon = (ImageView) view2.findViewById(R.id.image2);
+            viewHolder.iconImage = (ImageView) view2.findViewById(R.id.image1);
+            viewHolder.checkImage = (ImageView) view2.findViewById(R.id.image2);
             viewHolder.titleText = (TextView) view2.findViewById(R.id.txt1);
-            viewHolder.subText = (TextView) view2.findViewById(R.id.txt2);
+            viewHolder.subtitleText = (TextView) view2.findViewById(R.id.txt2);
             view2.setTag(viewHolder);
         } else {
             view2 = view;
@@ -64,19 +64,19 @@ public class GroupListAdapter extends BaseListAdapter {
         }
         GroupItem item = items.get(position);
         if (item.checked) {
-            viewHolder.checkIcon.setImageResource(R.drawable.ic_check_on);
+            viewHolder.checkImage.setImageResource(R.drawable.ic_check_on);
         } else {
-            viewHolder.checkIcon.setImageResource(R.drawable.ic_check_off);
+            viewHolder.checkImage.setImageResource(R.drawable.ic_check_off);
         }
         // Rebound each time because the row may be recycled from another group.
-        viewHolder.checkIcon.setTag(item);
+        viewHolder.checkImage.setTag(item);
         // Groups without an icon fall back to the launcher icon.
         if (item.icon == null) {
-            viewHolder.thumbnail.setImageResource(R.drawable.ic_launcher);
+            viewHolder.iconImage.setImageResource(R.drawable.ic_launcher);
         } else {
-            viewHolder.thumbnail.setImageDrawable(item.icon);
+            viewHolder.iconImage.setImageDrawable(item.icon);
         }
-        viewHolder.checkIcon.setOnClickListener(this);
+        viewHolder.checkImage.setOnClickListener(this);
         TextView textView = viewHolder.titleText;
         String str = item.name;
         // A null name is shown as a fixed label rather than an empty title.
@@ -84,7 +84,7 @@ public class GroupListAdapter extends BaseListAdapter {
             str = "已卸载";
         }
         textView.setText(str);
-        viewHolder.subText.setText("缓存" + CommonUtil.formatSize(item.totalSize));
+        viewHolder.subtitleText.setText("缓存" + CommonUtil.formatSize(item.totalSize));
         return view2;
     }
 

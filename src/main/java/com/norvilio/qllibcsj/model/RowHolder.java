@@ -8,7 +8,7 @@ import android.widget.TextView;
  * The views of one row, kept in the row's tag; each adapter fills the ones its layout has.
  */
 public class RowHolder {
-	public View checkArea, secondArea, clickView, secondaryView;
-	public ImageView thumbnail, checkIcon, checkImage, iconImage;
-	public TextView titleText, subtitleText, sizeText, infoText, subText;
+	public View clickView, secondaryView;
+	public ImageView checkImage, iconImage;
+	public TextView titleText, subtitleText, sizeText;
 }
