@@ -58,18 +58,18 @@ public class FileGridAdapter extends BaseListAdapter {
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         RowHolder holder;
-        View view2;
+        View itemView;
         if (view == null) {
             holder = new RowHolder();
-            view2 = LayoutInflater.from(context).inflate(R.layout.item_wxgrid, null);
-            holder.clickView = view2.findViewById(R.id.v1);
-            holder.secondaryView = view2.findViewById(R.id.v2);
-            holder.iconImage = (ImageView) view2.findViewById(R.id.image1);
-            holder.checkImage = (ImageView) view2.findViewById(R.id.image2);
-            view2.setTag(holder);
+            itemView = LayoutInflater.from(context).inflate(R.layout.item_wxgrid, null);
+            holder.clickView = itemView.findViewById(R.id.v1);
+            holder.secondaryView = itemView.findViewById(R.id.v2);
+            holder.iconImage = (ImageView) itemView.findViewById(R.id.image1);
+            holder.checkImage = (ImageView) itemView.findViewById(R.id.image2);
+            itemView.setTag(holder);
         } else {
-            view2 = view;
-            holder = (RowHolder) view2.getTag();
+            itemView = view;
+            holder = (RowHolder) itemView.getTag();
         }
         FileItem fileItem = items.get(position);
         if (fileItem.checked) {
@@ -92,7 +92,7 @@ public class FileGridAdapter extends BaseListAdapter {
         // Thumbnails are requested at 100 dp square, converted to pixels for the current screen
         // density.
         imageLoader.loadThumbnail(holder.iconImage, file.getAbsolutePath(), position, CommonUtil.dpToPx(context, 100), CommonUtil.dpToPx(context, 100));
-        return view2;
+        return itemView;
     }
 
     @Override

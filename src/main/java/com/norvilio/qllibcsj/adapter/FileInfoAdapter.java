@@ -71,30 +71,30 @@ public class FileInfoAdapter extends BaseListAdapter{
 		} else {
 			holder = (RowHolder) convertView.getTag();
 		}
-		FileItem itemPerson = items.get(position);
-		if (itemPerson.checked) {
+		FileItem item = items.get(position);
+		if (item.checked) {
 			holder.checkImage.setImageResource(R.drawable.ic_check_on);
 		} else {
 			holder.checkImage.setImageResource(R.drawable.ic_check_off);
 		}
 		// showDetail decides whether this row has the clickable detail area at all.
-		if (itemPerson.showDetail) {
+		if (item.showDetail) {
 			holder.clickView.setVisibility(View.VISIBLE);
 		} else {
 			holder.clickView.setVisibility(View.GONE);
 		}
 		// When hidden, the recycled text stays as it was. It is replaced only when shown.
-		if (itemPerson.showExtraText) {
+		if (item.showExtraText) {
 			holder.subtitleText.setVisibility(View.VISIBLE);
-			holder.subtitleText.setText(itemPerson.extraText);
+			holder.subtitleText.setText(item.extraText);
 		} else {
 			holder.subtitleText.setVisibility(View.GONE);
 		}
-		holder.clickView.setTag(itemPerson);
-		holder.checkImage.setTag(itemPerson);
+		holder.clickView.setTag(item);
+		holder.checkImage.setTag(item);
 		holder.checkImage.setOnClickListener(this);
 		holder.clickView.setOnClickListener(this);
-		File dest = new File(itemPerson.path);
+		File dest = new File(item.path);
 		holder.titleText.setText("名称："+dest.getName());
 		holder.sizeText.setText("大小："+CommonUtil.formatSize(dest.length()));
 		return convertView;

@@ -59,18 +59,18 @@ public class FileListAdapter extends BaseListAdapter{
 		}else{
 			holder = (RowHolder) convertView.getTag();
 		}
-		FileItem itemPerson = items.get(position);
-		if(itemPerson.checked){
+		FileItem item = items.get(position);
+		if(item.checked){
         	holder.checkImage.setImageResource(R.drawable.ic_check_on);
         }else{
         	holder.checkImage.setImageResource(R.drawable.ic_check_off);
         }
 		// The tag holds the FileItem itself rather than a position, so the click toggles that
 		// object directly.
-		holder.checkImage.setTag(itemPerson);
+		holder.checkImage.setTag(item);
 		holder.checkImage.setOnClickListener(this);
 		// Only the last path segment is shown.
-		holder.titleText.setText(new File(itemPerson.path).getName());
+		holder.titleText.setText(new File(item.path).getName());
 		return convertView;		
 	}
 	
@@ -78,13 +78,13 @@ public class FileListAdapter extends BaseListAdapter{
 	public void onClick(View v) {
 		// checked and selectedCount change together. refreshListener runs before the list redraws.
 		if(v.getId() == R.id.image2){
-			FileItem itemPerson = (FileItem) v.getTag();
-			if(itemPerson.checked){
-				itemPerson.checked = false;
+			FileItem item = (FileItem) v.getTag();
+			if(item.checked){
+				item.checked = false;
 				selectedCount--;
 			}else{
 				selectedCount++;
-				itemPerson.checked = true;
+				item.checked = true;
 			}
 			if(refreshListener!=null){
 				refreshListener.refresh();

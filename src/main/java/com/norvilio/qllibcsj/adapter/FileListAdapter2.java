@@ -48,18 +48,18 @@ public class FileListAdapter2 extends BaseListAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
-        View view2;
+        View itemView;
         final RowHolder viewHolder;
         if (view == null) {
             viewHolder = new RowHolder();
-            view2 = LayoutInflater.from(context).inflate(R.layout.item_list1, null);
-            viewHolder.checkImage = (ImageView) view2.findViewById(R.id.image2);
-            viewHolder.titleText = (TextView) view2.findViewById(R.id.txt1);
-            viewHolder.sizeText = (TextView) view2.findViewById(R.id.txt3);
-            view2.setTag(viewHolder);
+            itemView = LayoutInflater.from(context).inflate(R.layout.item_list1, null);
+            viewHolder.checkImage = (ImageView) itemView.findViewById(R.id.image2);
+            viewHolder.titleText = (TextView) itemView.findViewById(R.id.txt1);
+            viewHolder.sizeText = (TextView) itemView.findViewById(R.id.txt3);
+            itemView.setTag(viewHolder);
         } else {
-            view2 = view;
-            viewHolder = (RowHolder) view2.getTag();
+            itemView = view;
+            viewHolder = (RowHolder) itemView.getTag();
         }
         FileItem item = items.get(position);
         if (item.checked) {
@@ -75,7 +75,7 @@ public class FileListAdapter2 extends BaseListAdapter {
         File file = new File(item.path);
         viewHolder.titleText.setText("名称：" + file.getName());
         viewHolder.sizeText.setText("大小：" + CommonUtil.formatSize(file.length()));
-        return view2;
+        return itemView;
     }
 
     @Override

@@ -48,19 +48,19 @@ public class GroupListAdapter extends BaseListAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
-        View view2;
+        View itemView;
         final RowHolder viewHolder;
         if (view == null) {
             viewHolder = new RowHolder();
-            view2 = LayoutInflater.from(context).inflate(R.layout.item_word, null);
-            viewHolder.iconImage = (ImageView) view2.findViewById(R.id.image1);
-            viewHolder.checkImage = (ImageView) view2.findViewById(R.id.image2);
-            viewHolder.titleText = (TextView) view2.findViewById(R.id.txt1);
-            viewHolder.subtitleText = (TextView) view2.findViewById(R.id.txt2);
-            view2.setTag(viewHolder);
+            itemView = LayoutInflater.from(context).inflate(R.layout.item_word, null);
+            viewHolder.iconImage = (ImageView) itemView.findViewById(R.id.image1);
+            viewHolder.checkImage = (ImageView) itemView.findViewById(R.id.image2);
+            viewHolder.titleText = (TextView) itemView.findViewById(R.id.txt1);
+            viewHolder.subtitleText = (TextView) itemView.findViewById(R.id.txt2);
+            itemView.setTag(viewHolder);
         } else {
-            view2 = view;
-            viewHolder = (RowHolder) view2.getTag();
+            itemView = view;
+            viewHolder = (RowHolder) itemView.getTag();
         }
         GroupItem item = items.get(position);
         if (item.checked) {
@@ -85,7 +85,7 @@ public class GroupListAdapter extends BaseListAdapter {
         }
         textView.setText(str);
         viewHolder.subtitleText.setText("缓存" + CommonUtil.formatSize(item.totalSize));
-        return view2;
+        return itemView;
     }
 
     @Override

@@ -58,17 +58,17 @@ public class NamedFileAdapter extends BaseListAdapter{
 		}else{
 			holder = (RowHolder) convertView.getTag();
 		}
-		FileItem itemPerson = items.get(position);
-		if(itemPerson.checked){
+		FileItem item = items.get(position);
+		if(item.checked){
         	holder.checkImage.setImageResource(R.drawable.ic_check_on);
         }else{
         	holder.checkImage.setImageResource(R.drawable.ic_check_off);
         }
 		// The tag holds the FileItem itself, so a click toggles that object regardless of its
 		// position.
-		holder.checkImage.setTag(itemPerson);
+		holder.checkImage.setTag(item);
 		holder.checkImage.setOnClickListener(this);
-		File dest = new File(itemPerson.path);
+		File dest = new File(item.path);
 		holder.titleText.setText("名称："+dest.getName());
 		// Size is read from the file on disk at bind time, not from item.size. File.length gives 0
 		// for a missing file.

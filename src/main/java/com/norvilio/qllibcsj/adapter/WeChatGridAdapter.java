@@ -29,13 +29,13 @@ public class WeChatGridAdapter extends BaseListAdapter{
 	List<FileItem> items;
 	FileItem selectedItem;
 	RefreshListener refreshListener;
-	ThumbnailCache actionCallback;
+	ThumbnailCache thumbnailCache;
 
 	public WeChatGridAdapter(Context context, List<FileItem> items, RefreshListener listener) {
 		this.context = context;
 		this.items = items;
 		this.refreshListener = listener;
-		this.actionCallback = ThumbnailCache.getInstance(context);
+		this.thumbnailCache = ThumbnailCache.getInstance(context);
 	}
 	
 	@Override
@@ -67,8 +67,8 @@ public class WeChatGridAdapter extends BaseListAdapter{
 		}else{
 			holder = (RowHolder) convertView.getTag();
 		}
-		FileItem itemPerson = items.get(position);
-		if(itemPerson.checked){
+		FileItem item = items.get(position);
+		if(item.checked){
 			// Both the background and the check image follow checked, so a recycled cell shows the
 			// current item's state.
 			holder.clickView.setBackgroundResource(R.drawable.wx_check_on);
@@ -80,11 +80,11 @@ public class WeChatGridAdapter extends BaseListAdapter{
 		holder.iconImage.setTag(position);
 		holder.checkImage.setOnClickListener(this);
 		holder.clickView.setOnClickListener(this);
-		holder.checkImage.setTag(itemPerson);
-		holder.clickView.setTag(itemPerson);
+		holder.checkImage.setTag(item);
+		holder.clickView.setTag(item);
 		// Requests a 50 dp square thumbnail on every bind, passing the row position that iconImage
 		// also carries as its tag.
-		actionCallback.loadThumbnail(holder.iconImage, itemPerson.path, position, CommonUtil.dpToPx(context,50), CommonUtil.dpToPx(context,50));
+		thumbnailCache.loadThumbnail(holder.iconImage, item.path, position, CommonUtil.dpToPx(context,50), CommonUtil.dpToPx(context,50));
 		return convertView;		
 	}
 	

@@ -303,19 +303,19 @@ public class FileUtils {
      * too. An exception part-way returns the apps gathered so far.
      */
     public static List<AppInfo> getInstalledApps(Context context){
-		PackageManager pInfo = context.getApplicationContext().getPackageManager();
+		PackageManager pm = context.getApplicationContext().getPackageManager();
 		List<AppInfo> list = new ArrayList<>();
 	        List<PackageInfo> packs = new ArrayList<PackageInfo>();
 			try{
-				packs = pInfo.getInstalledPackages(PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES);
+				packs = pm.getInstalledPackages(PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES);
 				for (int i = 0; i < packs.size(); i++) {
 					if((packs.get(i).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0){
 						PackageInfo p = packs.get(i);
 						String packageName = p.packageName;
 						AppInfo info = new AppInfo();
-						info.name = (String) p.applicationInfo.loadLabel(pInfo);
+						info.name = (String) p.applicationInfo.loadLabel(pm);
 						info.packageName = packageName;
-						info.icon = p.applicationInfo.loadIcon(pInfo);
+						info.icon = p.applicationInfo.loadIcon(pm);
 
 						list.add(info);
 					}

@@ -170,8 +170,8 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void run() {
 
-            WifiManager my_wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-            WifiInfo wifiinfo = my_wm.getConnectionInfo();
+            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
+            WifiInfo wifiinfo = wifiManager.getConnectionInfo();
             // Without connection info there is no address to take a range from, so the scan is
             // skipped.
             if (wifiinfo == null) {

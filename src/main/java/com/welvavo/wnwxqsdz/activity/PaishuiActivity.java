@@ -127,7 +127,7 @@ public class PaishuiActivity extends AppCompatActivity implements
                         startButton.setText("开始排水");
                     } else {
                         // 开始
-                        checkVolumeAndStart();
+                        checkFrequencyAndStart();
                     }
                 } else if (mode == 1 || mode == 2) {
                     if (running) {
@@ -142,7 +142,7 @@ public class PaishuiActivity extends AppCompatActivity implements
                             frequencySeekBar.setProgress(230);
                         }
                         // 开始
-                        checkVolumeAndStart();
+                        checkFrequencyAndStart();
                     }
                 }
 
@@ -156,7 +156,7 @@ public class PaishuiActivity extends AppCompatActivity implements
     /**
      * 开始前先检查频率，过高时先提示
      */
-    private void checkVolumeAndStart() {
+    private void checkFrequencyAndStart() {
 
         // Progress is halved, so the initial 500 gives 250. The warning appears only for progress
         // 1002 or more.

@@ -152,8 +152,8 @@ public class WifiSpeedTestActivity extends AppCompatActivity implements OnClickL
                 conn.setConnectTimeout(5000);
                 conn.setRequestMethod("GET");
                 if (conn.getResponseCode() == 200) {
-                    String apkPath = getExternalFilesDir("speed").getAbsolutePath() + "/" + "testnetspeed.dat";
-                    OutputStream output = new FileOutputStream(apkPath);
+                    String dataPath = getExternalFilesDir("speed").getAbsolutePath() + "/" + "testnetspeed.dat";
+                    OutputStream output = new FileOutputStream(dataPath);
                     InputStream input = conn.getInputStream();
                     totalBytes = conn.getContentLength();
                     int currentBytes = 0;
