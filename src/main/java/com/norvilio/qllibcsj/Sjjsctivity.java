@@ -10,7 +10,7 @@ import android.os.Message;
 import com.hongbo.mylibrary.CommonUtil;
 import com.norvilio.qllibcsj.adapter.BaseListAdapter;
 import com.norvilio.qllibcsj.adapter.GroupListAdapter;
-import com.norvilio.qllibcsj.adapter.ImageFileAdapter;
+import com.norvilio.qllibcsj.adapter.ApkFileAdapter;
 import com.norvilio.qllibcsj.adapter.MultiModeAdapter;
 import com.norvilio.qllibcsj.adapter.NamedFileAdapter;
 import com.norvilio.qllibcsj.model.FileItem;
@@ -134,7 +134,7 @@ public class Sjjsctivity extends CleanActivity {
 		if (index < 4) {
 			return new MultiModeAdapter(this, lists.get(index), index, this);
 		} else if (index == 4) {
-			return new ImageFileAdapter(this, scanner.apks, this);
+			return new ApkFileAdapter(this, scanner.apks, this);
 		} else if (index == GROUPS) {
 			return new GroupListAdapter(this, groups, this);
 		}

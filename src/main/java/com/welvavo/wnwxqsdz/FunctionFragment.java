@@ -21,7 +21,7 @@ import com.welvavo.wnwxqsdz.activity.SoftManagerActivity;
 import com.welvavo.wnwxqsdz.activity.WifiSignalEnhancingActivity;
 import com.welvavo.wnwxqsdz.activity.WifiSpeedTestActivity;
 import com.welvavo.wnwxqsdz.activity.ZqResultActivity;
-import com.welvavo.wnwxqsdz.ad.TipPopup;
+import com.welvavo.wnwxqsdz.ad.AdHelper;
 import com.welvavo.wnwxqsdz.myview.MyApp;
 import com.welvavo.wifi.utils.ToastUtils;
 import com.welvavo.wifi.utils.DisplayUtil;
@@ -45,7 +45,7 @@ import java.util.List;
 public class FunctionFragment extends Fragment implements View.OnClickListener {
     private AppCompatActivity activity;
     private WifiHelper wifiHelper;
-    private TipPopup tipPopup;
+    private AdHelper tipPopup;
 
     /**
      * The popup appears only when AppConfig.debugEnabled is set. Otherwise tipPopup stays null.
@@ -53,7 +53,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener {
     private void showTipPopup(View rootView) {
         if (AppConfig.debugEnabled) {
             RelativeLayout container = rootView.findViewById(2131231206);
-            tipPopup = new TipPopup(activity);
+            tipPopup = new AdHelper(activity);
             int widthPixels = DisplayUtil.getScreenWidth(activity);
             final int padding = DisplayUtil.dip2px(activity, 10);
             // The x position is the screen width minus 10dp. For example, at 1080px wide and

@@ -36,7 +36,7 @@ import com.welvavo.wnwxqsdz.wifi.WifiListAdapter;
 import com.welvavo.wnwxqsdz.bean.WifiItem;
 import com.welvavo.wnwxqsdz.myview.MyApp;
 import com.welvavo.wnwxqsdz.myview.MyListview;
-import com.welvavo.wnwxqsdz.ad.TipPopup;
+import com.welvavo.wnwxqsdz.ad.AdHelper;
 import com.welvavo.wifi.utils.AppConfig;
 import com.welvavo.wifi.utils.ConnectDialog;
 import com.welvavo.wifi.utils.DisplayUtil;
@@ -74,7 +74,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private TextView trafficText; // 网速文本框，用于显示当前网速
 	private RelativeLayout wifiEnabledLayout; // Wi-Fi已打开时显示的布局
 	private RelativeLayout wifiDisabledLayout; // Wi-Fi已关闭时显示的布局
-	private TipPopup tipPopup;
+	private AdHelper tipPopup;
 	private LinearLayout headerLayout; //头部布局，可动态改变背景颜色
 	private Dialog permissionDialog;
 	private Button refreshButton;
@@ -399,7 +399,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		// width minus 10 dp.
 		if(AppConfig.debugEnabled){
 			RelativeLayout tipAnchor = rootView.findViewById(R.id.rl_tip);
-			tipPopup = new TipPopup(mainActivity);
+			tipPopup = new AdHelper(mainActivity);
 			int dispWidth = DisplayUtil.getScreenWidth(mainActivity);
 			int margin = DisplayUtil.dp2px(mainActivity,10);
 			tipPopup.showExpressAd(tipAnchor, dispWidth - margin, 0, false);

@@ -16,7 +16,7 @@ import androidx.navigation.ui.NavigationUI;
 
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.welvavo.wnwxqsdz.R;
-import com.welvavo.wnwxqsdz.ad.TipPopup;
+import com.welvavo.wnwxqsdz.ad.AdHelper;
 import com.welvavo.wnwxqsdz.myview.MyApp;
 import com.welvavo.wifi.utils.AppConfig;
 import com.welvavo.wifi.utils.DisplayUtil;
@@ -27,57 +27,57 @@ import java.net.InetAddress;
 
 public class MainActivity extends AppCompatActivity {
 
-    private TipPopup adHelper;
+    private AdHelper adHelper;
 
     /**
      * Creates adHelper, which the exit dialog also uses. onCreate calls this, so adHelper is set
      * before any back press can open that dialog.
      */
     private void showInterstitialAd() {
-        adHelper = new TipPopup(this);
-        adHelper.showHalfChapingAd(new TipPopup.InterstitialAdListener() {
+        adHelper = new AdHelper(this);
+        adHelper.showInterstitialAd(new AdHelper.InterstitialAdListener() {
             @Override
-            public void onEvent1(TTFullScreenVideoAd ttFullScreenVideoAd) {
+            public void onAdLoaded(TTFullScreenVideoAd ttFullScreenVideoAd) {
 
             }
 
             @Override
-            public void onEvent9(TTFullScreenVideoAd ttFullScreenVideoAd) {
+            public void onShowCachedAd(TTFullScreenVideoAd ttFullScreenVideoAd) {
 
             }
 
             @Override
-            public void onEvent2() {
+            public void onVideoCached() {
 
             }
 
             @Override
-            public void onEvent3() {
+            public void onAdShow() {
 
             }
 
             @Override
-            public void onEvent4() {
+            public void onAdClick() {
 
             }
 
             @Override
-            public void onEvent5() {
+            public void onAdClose() {
 
             }
 
             @Override
-            public void onEvent6() {
+            public void onVideoComplete() {
 
             }
 
             @Override
-            public void onEvent7() {
+            public void onAdSkip() {
 
             }
 
             @Override
-            public void onEvent8() {
+            public void onAdError() {
 
             }
         });

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welvavo.wnwxqsdz.R;
-import com.welvavo.wnwxqsdz.wifi.AppDetailActivity;
+import com.welvavo.wnwxqsdz.wifi.AppListAdapter;
 import com.welvavo.wifi.utils.AppUtils;
 import com.hongbo.mylibrary.myview.DialogUtils;
 import com.norvilio.qllibcsj.LocalBaseActivity;
@@ -68,7 +68,7 @@ public class SoftManagerActivity extends LocalBaseActivity implements RefreshLis
 		public void handleMessage(Message msg) {
 			
 			if (msg.what == 0) {
-				showList(appList, AppDetailActivity.class);
+				showList(appList, AppListAdapter.class);
 			}
 			
 		}

@@ -20,8 +20,8 @@ import com.welvavo.wifi.utils.PrivacyPolicyDialog;
 import com.welvavo.wifi.utils.StatusBarUtils;
 import com.welvavo.wifi.utils.ToastUtils;
 import com.welvavo.wifi.utils.UpdateChecker;
-import com.welvavo.wnwxqsdz.sdk.AnalyticsHelper;
-import com.welvavo.wnwxqsdz.ad.TipPopup;
+import com.welvavo.wnwxqsdz.sdk.AdSdkHelper;
+import com.welvavo.wnwxqsdz.ad.AdHelper;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.cconfig.RemoteConfigSettings;
 import com.umeng.cconfig.UMRemoteConfig;
@@ -33,7 +33,7 @@ public class SplashActivity extends AppCompatActivity {
     private PrivacyPolicyDialog privacyDialog;
     private boolean firstRun;
     protected boolean adShown;
-    private TipPopup splashAdManager;
+    private AdHelper splashAdManager;
     private UpdateChecker updateManager;
     private Handler handler;
     private boolean adInteracted;
@@ -50,7 +50,7 @@ public class SplashActivity extends AppCompatActivity {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         privacyDialog = new PrivacyPolicyDialog(this);
         updateManager = new UpdateChecker(this);
-        splashAdManager = new TipPopup(this);
+        splashAdManager = new AdHelper(this);
         handler = new Handler();
 
         // 网络状态管理器初始化
@@ -150,7 +150,7 @@ public class SplashActivity extends AppCompatActivity {
      * 广告加载
      */
     private void loadSplashAd() {
-        splashAdManager.showSplashAd(new TipPopup.SplashAdListener() {
+        splashAdManager.showSplashAd(new AdHelper.SplashAdListener() {
             @Override
             public void onAdLoaded(TTSplashAd ad) {
                 View adView = ad.getSplashView();
@@ -205,7 +205,7 @@ public class SplashActivity extends AppCompatActivity {
                             .build();
                     UMRemoteConfig.getInstance().setConfigSettings(configSettings);
                     UMConfigure.init(SplashActivity.this, AppConfig.umengAppKey, "Umeng", UMConfigure.DEVICE_TYPE_PHONE, "");
-                    AnalyticsHelper.init(SplashActivity.this);
+                    AdSdkHelper.init(SplashActivity.this);
                     checkUpdate();
                     firstRun = false;
                     AppConfig.featureFlag = false;

@@ -23,12 +23,12 @@ import java.util.List;
  * List adapter for file rows with icon, installed state and size. Tapping the check mark toggles
  * selection; tapping the row opens the file.
  */
-public class ImageFileAdapter extends BaseListAdapter {
+public class ApkFileAdapter extends BaseListAdapter {
 	Context context;
 	List<FileItem> items;
 	RefreshListener refreshListener;
 
-	public ImageFileAdapter(Context context, List<FileItem> items, RefreshListener listener) {
+	public ApkFileAdapter(Context context, List<FileItem> items, RefreshListener listener) {
 		this.context = context;
 		this.items = items;
 		this.refreshListener = listener;

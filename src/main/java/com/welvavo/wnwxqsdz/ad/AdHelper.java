@@ -16,7 +16,7 @@ import com.norvilio.qllibcsj.scan.NativeAdLoader;
  * The app's ad helper: the splash ad, the full-screen video ad shown on the home screen, and
  * express ads placed into a container. Each screen decides what to do without an ad.
  */
-public class TipPopup {
+public class AdHelper {
     /** Ad slot ids of the ad SDK. */
     public static final String SPLASH_CODE_ID = "887000001";
     public static final String FULL_SCREEN_CODE_ID = "945000002";
@@ -42,32 +42,31 @@ public class TipPopup {
     }
 
     /**
-     * Callbacks of the full-screen video ad, in the order they may come:
-     * onEvent1 loaded (the ad), onEvent2 video cached, onEvent9 the cached ad is being shown,
-     * onEvent3 shown, onEvent4 clicked, onEvent5 closed, onEvent6 video complete,
-     * onEvent7 skipped, onEvent8 load error.
+     * Callbacks of the full-screen video ad, in the order they may come: onAdLoaded,
+     * onVideoCached, onShowCachedAd (the cached ad is being shown), onAdShow, onAdClick, onAdClose,
+     * onVideoComplete, onAdSkip; onAdError when it fails to load.
      */
     public interface InterstitialAdListener {
-        void onEvent1(TTFullScreenVideoAd ad);
+        void onAdLoaded(TTFullScreenVideoAd ad);
 
-        void onEvent2();
+        void onVideoCached();
 
-        void onEvent3();
+        void onAdShow();
 
-        void onEvent4();
+        void onAdClick();
 
-        void onEvent5();
+        void onAdClose();
 
-        void onEvent6();
+        void onVideoComplete();
 
-        void onEvent7();
+        void onAdSkip();
 
-        void onEvent8();
+        void onAdError();
 
-        void onEvent9(TTFullScreenVideoAd ad);
+        void onShowCachedAd(TTFullScreenVideoAd ad);
     }
 
-    public TipPopup(Activity activity) {
+    public AdHelper(Activity activity) {
         this.activity = activity;
     }
 
@@ -121,7 +120,7 @@ public class TipPopup {
     /**
      * Loads the full-screen video ad and shows it once its video is cached.
      */
-    public void showHalfChapingAd(final InterstitialAdListener listener) {
+    public void showInterstitialAd(final InterstitialAdListener listener) {
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(FULL_SCREEN_CODE_ID)
                 .setSupportDeepLink(true)
@@ -131,7 +130,7 @@ public class TipPopup {
 
             @Override
             public void onError(int code, String message) {
-                listener.onEvent8();
+                listener.onAdError();
             }
 
             @Override
@@ -140,36 +139,36 @@ public class TipPopup {
                 ad.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
                     @Override
                     public void onAdShow() {
-                        listener.onEvent3();
+                        listener.onAdShow();
                     }
 
                     @Override
                     public void onAdVideoBarClick() {
-                        listener.onEvent4();
+                        listener.onAdClick();
                     }
 
                     @Override
                     public void onAdClose() {
-                        listener.onEvent5();
+                        listener.onAdClose();
                     }
 
                     @Override
                     public void onVideoComplete() {
-                        listener.onEvent6();
+                        listener.onVideoComplete();
                     }
 
                     @Override
                     public void onSkippedVideo() {
-                        listener.onEvent7();
+                        listener.onAdSkip();
                     }
                 });
-                listener.onEvent1(ad);
+                listener.onAdLoaded(ad);
             }
 
             @Override
             public void onFullScreenVideoCached() {
-                listener.onEvent2();
-                listener.onEvent9(videoAd);
+                listener.onVideoCached();
+                listener.onShowCachedAd(videoAd);
                 videoAd.showFullScreenVideoAd(activity);
             }
         });

@@ -22,12 +22,12 @@ import java.util.List;
  * Row adapter of the installed-apps list (SoftManagerActivity): icon, name, version and a check
  * mark. Tapping the check mark selects the app; tapping the row opens its system details page.
  */
-public class AppDetailActivity extends BaseListAdapter {
+public class AppListAdapter extends BaseListAdapter {
     Context context;
     List<FileItem> items;
     RefreshListener refreshListener;
 
-    public AppDetailActivity(Context context, List<FileItem> items, RefreshListener refreshListener) {
+    public AppListAdapter(Context context, List<FileItem> items, RefreshListener refreshListener) {
         this.context = context;
         this.items = items;
         this.refreshListener = refreshListener;

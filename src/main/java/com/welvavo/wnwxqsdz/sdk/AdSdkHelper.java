@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 /**
  * Starts the ad SDK. The splash screen calls init once the user has agreed to the privacy policy.
  */
-public class AnalyticsHelper {
+public class AdSdkHelper {
     /** App id of the ad SDK. */
     public static final String AD_APP_ID = "5000001";
 
