@@ -44,7 +44,7 @@ public class WxOrQQActivity extends CleanActivity {
 			} else if (!scanned) {
 				scanned = true;
 				if (iswx) {
-					StorageState.stats.refreshTotals();
+					StorageState.wxScanner.refreshTotals();
 				}
 				afterScan(result.videoFiles);
 			} else {
@@ -60,9 +60,9 @@ public class WxOrQQActivity extends CleanActivity {
 		initViews(iswx ? "微信清理" : "QQ清理", "垃圾文件", "图片", "视频", "语音", "文件");
 		infoText.setText("可清理");
 		if (iswx) {
-			StorageState.stats = new CacheScanner(handler);
-			result = StorageState.stats;
-			StorageState.stats.startScan();
+			StorageState.wxScanner = new CacheScanner(handler);
+			result = StorageState.wxScanner;
+			StorageState.wxScanner.startScan();
 		} else {
 			StorageState.qqScanner = new QqCacheScanner(handler);
 			result = StorageState.qqScanner;
@@ -104,7 +104,7 @@ public class WxOrQQActivity extends CleanActivity {
 	@Override
 	protected void onDeleted() {
 		if (iswx) {
-			StorageState.stats.refreshTotals();
+			StorageState.wxScanner.refreshTotals();
 		} else {
 			StorageState.qqScanner.computeTotals();
 		}

@@ -372,7 +372,7 @@ public class CleanTest {
 		};
 
 		CacheScanner wx = new CacheScanner(handler);
-		StorageState.stats = wx;
+		StorageState.wxScanner = wx;
 		wx.startScan();
 		TestHost.waitFor(() -> ends.contains(110));
 		assertSizes(wx, 15, 1, 6, 8, 0, 0);

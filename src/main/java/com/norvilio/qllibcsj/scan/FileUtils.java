@@ -85,7 +85,7 @@ public class FileUtils {
     
     /**
      * Adds the file to the list and its size to a global running total. fileType 0 uses
-     * StorageState.stats and any other value uses StorageState.qqScanner; the chosen one must not
+     * StorageState.wxScanner and any other value uses StorageState.qqScanner; the chosen one must not
      * be null.
      */
     public static void collectFile(File fd, List<FileItem> files, 
@@ -97,7 +97,7 @@ public class FileUtils {
 		files.add(fi);
 		
 		if (fileType == 0) {
-			StorageState.stats.total += fi.size;
+			StorageState.wxScanner.total += fi.size;
 		} else {
 			StorageState.qqScanner.total += fi.size;
 		}

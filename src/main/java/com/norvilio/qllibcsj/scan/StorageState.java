@@ -8,7 +8,7 @@ import java.io.File;
 public class StorageState extends com.hongbo.mylibrary.myview.BaseActivity{
 	public static Class activityClass; 
 	public static StorageScanner scanner; 
-	public static CacheScanner stats; 
+	public static CacheScanner wxScanner; 
 	public static QqCacheScanner qqScanner; 
 	public static File cacheDir;
 }
