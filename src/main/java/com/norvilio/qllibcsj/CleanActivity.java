@@ -6,7 +6,6 @@ import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -57,16 +56,16 @@ public abstract class CleanActivity extends LocalBaseActivity implements Refresh
 		setContentView(R.layout.activity_clean);
 		StorageState.cacheDir = getCacheDir();
 		this.names = names;
-		infoText = (TextView) findViewById(R.id.clean_info);
-		totalText = (TextView) findViewById(R.id.clean_total);
-		tabs = (LinearLayout) findViewById(R.id.clean_tabs);
-		plainList = (AbsListView) findViewById(R.id.clean_list);
-		gridView = (AbsListView) findViewById(R.id.clean_grid);
-		emptyView = (LinearLayout) findViewById(R.id.empty_view);
+		infoText = findViewById(R.id.clean_info);
+		totalText = findViewById(R.id.clean_total);
+		tabs = findViewById(R.id.clean_tabs);
+		plainList = findViewById(R.id.clean_list);
+		gridView = findViewById(R.id.clean_grid);
+		emptyView = findViewById(R.id.empty_view);
 		normalBottom = findViewById(R.id.normal_bottom);
-		checkAllView = (ImageView) findViewById(R.id.check_all);
+		checkAllView = findViewById(R.id.check_all);
 		checkAllView.setOnClickListener(this);
-		deleteButton = (TextView) findViewById(R.id.btn_delete);
+		deleteButton = findViewById(R.id.btn_delete);
 		deleteButton.setOnClickListener(this);
 		for (int i = 0; i < names.length; i++) {
 			View tab = getLayoutInflater().inflate(R.layout.item_clean_tab, tabs, false);

@@ -92,9 +92,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     private void showFeedbackDialog() {
         this.dialog = new Dialog(this.activity, R.style.AppDialogStyle);
         this.dialog.setContentView(R.layout.wifi_dialog_feedback);
-        this.feedbackInput = (EditText) this.dialog.findViewById(R.id.wifi_feedback_input);
-        TextView cancelBtn = (TextView) this.dialog.findViewById(R.id.btn_wifi_feedback_cancel);
-        ((TextView) this.dialog.findViewById(R.id.btn_wifi_feedback_submit)).setOnClickListener(this);
+        this.feedbackInput = this.dialog.findViewById(R.id.wifi_feedback_input);
+        TextView cancelBtn = this.dialog.findViewById(R.id.btn_wifi_feedback_cancel);
+        this.dialog.findViewById(R.id.btn_wifi_feedback_submit).setOnClickListener(this);
         cancelBtn.setOnClickListener(this);
         this.dialog.show();
     }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.hongbo.mylibrary.CommonUtil;
 import com.hongbo.mylibrary.FileOpenUtil;
@@ -56,11 +54,11 @@ public class ApkFileAdapter extends BaseListAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_softlist, null);
 			holder = new RowHolder();
-			holder.iconImage = (ImageView) convertView.findViewById(R.id.image1);
-			holder.checkImage = (ImageView) convertView.findViewById(R.id.image2);
-			holder.titleText = (TextView) convertView.findViewById(R.id.txt1);
-			holder.subtitleText = (TextView) convertView.findViewById(R.id.txt2);
-			holder.sizeText = (TextView) convertView.findViewById(R.id.txt3);
+			holder.iconImage = convertView.findViewById(R.id.image1);
+			holder.checkImage = convertView.findViewById(R.id.image2);
+			holder.titleText = convertView.findViewById(R.id.txt1);
+			holder.subtitleText = convertView.findViewById(R.id.txt2);
+			holder.sizeText = convertView.findViewById(R.id.txt3);
 			holder.clickView = convertView.findViewById(R.id.layout1);
 			convertView.setTag(holder);
 		} else {

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.hongbo.mylibrary.CommonUtil;
 import com.hongbo.mylibrary.FileOpenUtil;
@@ -64,8 +63,8 @@ public class FileGridAdapter extends BaseListAdapter {
             itemView = LayoutInflater.from(context).inflate(R.layout.item_wxgrid, null);
             holder.clickView = itemView.findViewById(R.id.v1);
             holder.secondaryView = itemView.findViewById(R.id.v2);
-            holder.iconImage = (ImageView) itemView.findViewById(R.id.image1);
-            holder.checkImage = (ImageView) itemView.findViewById(R.id.image2);
+            holder.iconImage = itemView.findViewById(R.id.image1);
+            holder.checkImage = itemView.findViewById(R.id.image2);
             itemView.setTag(holder);
         } else {
             itemView = view;

@@ -6,8 +6,6 @@ import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.hongbo.mylibrary.CommonUtil;
 import com.hongbo.mylibrary.FileOpenUtil;
@@ -62,10 +60,10 @@ public class FileInfoAdapter extends BaseListAdapter{
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_list1, null);
 			holder = new RowHolder();
-			holder.checkImage = (ImageView) convertView.findViewById(R.id.image2);
-			holder.titleText = (TextView) convertView.findViewById(R.id.txt1);
-			holder.subtitleText = (TextView) convertView.findViewById(R.id.txt2);
-			holder.sizeText = (TextView) convertView.findViewById(R.id.txt3);
+			holder.checkImage = convertView.findViewById(R.id.image2);
+			holder.titleText = convertView.findViewById(R.id.txt1);
+			holder.subtitleText = convertView.findViewById(R.id.txt2);
+			holder.sizeText = convertView.findViewById(R.id.txt3);
 			holder.clickView=convertView.findViewById(R.id.v1);
 			convertView.setTag(holder);
 		} else {

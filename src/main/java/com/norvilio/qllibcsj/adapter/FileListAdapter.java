@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.norvilio.qllibcsj.R;
 import com.norvilio.qllibcsj.model.FileItem;
@@ -50,11 +48,11 @@ public class FileListAdapter extends BaseListAdapter{
 		if(convertView == null){
 			holder = new RowHolder();
 			convertView =  LayoutInflater.from(context).inflate(R.layout.item_list, null);
-			holder.iconImage=(ImageView) convertView.findViewById(R.id.image1);
+			holder.iconImage=convertView.findViewById(R.id.image1);
 			// The icon is set only when a row is inflated, since it never differs between rows.
 			holder.iconImage.setImageResource(R.drawable.ic_deep_voice);
-			holder.checkImage = (ImageView) convertView.findViewById(R.id.image2);
-			holder.titleText = (TextView) convertView.findViewById(R.id.txt1);
+			holder.checkImage = convertView.findViewById(R.id.image2);
+			holder.titleText = convertView.findViewById(R.id.txt1);
 			convertView.setTag(holder);
 		}else{
 			holder = (RowHolder) convertView.getTag();

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.hongbo.mylibrary.CommonUtil;
 import com.norvilio.qllibcsj.R;
@@ -53,9 +51,9 @@ public class FileListAdapter2 extends BaseListAdapter {
         if (view == null) {
             viewHolder = new RowHolder();
             itemView = LayoutInflater.from(context).inflate(R.layout.item_list1, null);
-            viewHolder.checkImage = (ImageView) itemView.findViewById(R.id.image2);
-            viewHolder.titleText = (TextView) itemView.findViewById(R.id.txt1);
-            viewHolder.sizeText = (TextView) itemView.findViewById(R.id.txt3);
+            viewHolder.checkImage = itemView.findViewById(R.id.image2);
+            viewHolder.titleText = itemView.findViewById(R.id.txt1);
+            viewHolder.sizeText = itemView.findViewById(R.id.txt3);
             itemView.setTag(viewHolder);
         } else {
             itemView = view;

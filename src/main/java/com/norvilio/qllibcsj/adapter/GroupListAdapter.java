@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.hongbo.mylibrary.CommonUtil;
 import com.norvilio.qllibcsj.R;
@@ -53,10 +51,10 @@ public class GroupListAdapter extends BaseListAdapter {
         if (view == null) {
             viewHolder = new RowHolder();
             itemView = LayoutInflater.from(context).inflate(R.layout.item_word, null);
-            viewHolder.iconImage = (ImageView) itemView.findViewById(R.id.image1);
-            viewHolder.checkImage = (ImageView) itemView.findViewById(R.id.image2);
-            viewHolder.titleText = (TextView) itemView.findViewById(R.id.txt1);
-            viewHolder.subtitleText = (TextView) itemView.findViewById(R.id.txt2);
+            viewHolder.iconImage = itemView.findViewById(R.id.image1);
+            viewHolder.checkImage = itemView.findViewById(R.id.image2);
+            viewHolder.titleText = itemView.findViewById(R.id.txt1);
+            viewHolder.subtitleText = itemView.findViewById(R.id.txt2);
             itemView.setTag(viewHolder);
         } else {
             itemView = view;
@@ -77,13 +75,12 @@ public class GroupListAdapter extends BaseListAdapter {
             viewHolder.iconImage.setImageDrawable(item.icon);
         }
         viewHolder.checkImage.setOnClickListener(this);
-        TextView textView = viewHolder.titleText;
-        String str = item.name;
+        String name = item.name;
         // A null name is shown as a fixed label rather than an empty title.
-        if (str == null) {
-            str = "已卸载";
+        if (name == null) {
+            name = "已卸载";
         }
-        textView.setText(str);
+        viewHolder.titleText.setText(name);
         viewHolder.subtitleText.setText("缓存" + CommonUtil.formatSize(item.totalSize));
         return itemView;
     }

@@ -74,7 +74,7 @@ public class MultiModeAdapter extends BaseListAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -96,10 +96,10 @@ public class MultiModeAdapter extends BaseListAdapter {
                 // Only list rows route clicks on this area to onClick. In grid modes it has no
                 // listener here.
                 holder.checkArea.setOnClickListener(this);
-                holder.titleText = (TextView) viewGroup.findViewById(R.id.txt1);
+                holder.titleText = viewGroup.findViewById(R.id.txt1);
             }
-            holder.thumbnail = (ImageView) viewGroup.findViewById(R.id.image1);
-            holder.checkIcon = (ImageView) viewGroup.findViewById(R.id.image2);
+            holder.thumbnail = viewGroup.findViewById(R.id.image1);
+            holder.checkIcon = viewGroup.findViewById(R.id.image2);
             // Thumbnail clicks land in onClick's else branch, which needs the Integer position tag
             // set further down.
             holder.thumbnail.setOnClickListener(this);
@@ -167,8 +167,7 @@ public class MultiModeAdapter extends BaseListAdapter {
         } else {
             // Every clickable view other than the check icon must carry an Integer position tag,
             // or this cast fails.
-            int intValue = (Integer) v.getTag();
-            showFileDetails(this.items.get(intValue));
+            showFileDetails(this.items.get((Integer) v.getTag()));
         }
     }
 

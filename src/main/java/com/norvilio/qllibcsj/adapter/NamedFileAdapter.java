@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.hongbo.mylibrary.CommonUtil;
 import com.norvilio.qllibcsj.R;
@@ -51,9 +49,9 @@ public class NamedFileAdapter extends BaseListAdapter{
 		if(convertView == null){
 			holder = new RowHolder();
 			convertView =  LayoutInflater.from(context).inflate(R.layout.item_list1, null);
-			holder.checkImage = (ImageView) convertView.findViewById(R.id.image2);
-			holder.titleText = (TextView) convertView.findViewById(R.id.txt1);
-			holder.sizeText = (TextView) convertView.findViewById(R.id.txt3);
+			holder.checkImage = convertView.findViewById(R.id.image2);
+			holder.titleText = convertView.findViewById(R.id.txt1);
+			holder.sizeText = convertView.findViewById(R.id.txt3);
 			convertView.setTag(holder);
 		}else{
 			holder = (RowHolder) convertView.getTag();

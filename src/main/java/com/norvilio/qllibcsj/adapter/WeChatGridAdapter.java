@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.hongbo.mylibrary.CommonUtil;
 import com.hongbo.mylibrary.FileOpenUtil;
@@ -61,8 +60,8 @@ public class WeChatGridAdapter extends BaseListAdapter{
 			convertView =  LayoutInflater.from(context).inflate(R.layout.item_wxgrid, null);
 			holder.clickView=convertView.findViewById(R.id.v1);
 			holder.secondaryView=convertView.findViewById(R.id.v2);
-			holder.iconImage = (ImageView) convertView.findViewById(R.id.image1);
-			holder.checkImage = (ImageView) convertView.findViewById(R.id.image2);		
+			holder.iconImage = convertView.findViewById(R.id.image1);
+			holder.checkImage = convertView.findViewById(R.id.image2);		
 			convertView.setTag(holder);
 		}else{
 			holder = (RowHolder) convertView.getTag();

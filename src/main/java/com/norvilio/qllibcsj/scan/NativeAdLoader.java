@@ -27,13 +27,13 @@ public abstract class NativeAdLoader implements TTAdNative.NativeExpressAdListen
 		// The SDK takes the accepted width in dp, so pixels are divided by density. For example,
 		// 1080 px at density 3.0 gives 360 dp.
 		float width = w / context.getResources().getDisplayMetrics().density;		
-		AdSlot s = new AdSlot.Builder()
+		AdSlot adSlot = new AdSlot.Builder()
 				.setCodeId(id)
 				.setSupportDeepLink(true)
 				.setAdCount(1)
 				.setExpressViewAcceptedSize(width, 0)
 				.build();
-		mTTAdNative.loadNativeExpressAd(s,this);
+		mTTAdNative.loadNativeExpressAd(adSlot,this);
 	}
 	
 	@Override
@@ -57,8 +57,7 @@ public abstract class NativeAdLoader implements TTAdNative.NativeExpressAdListen
 			container.addView(ad.getExpressAdView()); 
 			ad.setExpressInteractionListener(this);
 			// The container's context is cast to Activity, so it must be one.
-			TTAdDislike ld = ad.getDislikeDialog((Activity) container.getContext());
-			ld.setDislikeInteractionCallback(this);
+			ad.getDislikeDialog((Activity) container.getContext()).setDislikeInteractionCallback(this);
 		} else {			
 			// List mode puts ad i into container i, so the list needs at least as many entries as
 			// ads returned.
@@ -68,8 +67,7 @@ public abstract class NativeAdLoader implements TTAdNative.NativeExpressAdListen
 				containers.get(i).setVisibility(View.VISIBLE);
 				containers.get(i).addView(ad.getExpressAdView()); 
 				ad.setExpressInteractionListener(this);
-				TTAdDislike ld = ad.getDislikeDialog((Activity) containers.get(i).getContext());
-				ld.setDislikeInteractionCallback(this);
+				ad.getDislikeDialog((Activity) containers.get(i).getContext()).setDislikeInteractionCallback(this);
 			}
 		} 
 	}
@@ -112,13 +110,13 @@ public abstract class NativeAdLoader implements TTAdNative.NativeExpressAdListen
 		// With a null or empty list nothing is requested, so no callback, not even showError, ever
 		// follows.
 		if(cons != null && cons.size() > 0){
-			AdSlot s = new AdSlot.Builder()
+			AdSlot adSlot = new AdSlot.Builder()
 					.setCodeId(ids)
 					.setSupportDeepLink(true)
 					.setAdCount(count)
 					.setExpressViewAcceptedSize(width, 0)
 					.build();
-			mTTAdNative.loadNativeExpressAd(s,this);
+			mTTAdNative.loadNativeExpressAd(adSlot,this);
 		}
 		
 	}

@@ -74,8 +74,7 @@ public class ThumbnailCache {
         	// putBitmap call.
         	new Thread(){
         		public void run() {
-        			Bitmap bitmap=null;      		 
-					bitmap=com.hongbo.mylibrary.BitmapUtils.decode(width, height, url);
+					Bitmap bitmap=com.hongbo.mylibrary.BitmapUtils.decode(width, height, url);
 					bitmap=ThumbnailUtils.extractThumbnail(bitmap, width, height); 
 					
 					Object[] res=new Object[]{imageView,tag,bitmap};

@@ -31,7 +31,7 @@ public class LoginWiFiActivity extends AppCompatActivity implements
 		
 		findViewById(R.id.back).setOnClickListener(this);
 		
-		webView = (WebView) findViewById(R.id.wifi_webview);
+		webView = findViewById(R.id.wifi_webview);
 		
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

@@ -243,24 +243,24 @@ public class PaishuiActivity extends AppCompatActivity implements
         this.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_paishui);
 
-        frequencyText = (TextView) findViewById(R.id.seekbar_value);
-        frequencySeekBar = (SeekBar) findViewById(R.id.frequencySeekBar);
-        startButton = (Button) findViewById(R.id.start_pause_btn);
+        frequencyText = findViewById(R.id.seekbar_value);
+        frequencySeekBar = findViewById(R.id.frequencySeekBar);
+        startButton = findViewById(R.id.start_pause_btn);
         startButton.setOnClickListener(this);
 
         frequencySeekBar.setOnSeekBarChangeListener(this);
         frequencySeekBar.setProgress(500);
-        continuousButton = (Button) findViewById(R.id.continuous_btn);
-        highButton = (Button) findViewById(R.id.high_btn);
-        lowButton = (Button) findViewById(R.id.low_btn);
+        continuousButton = findViewById(R.id.continuous_btn);
+        highButton = findViewById(R.id.high_btn);
+        lowButton = findViewById(R.id.low_btn);
 
         continuousButton.setOnClickListener(this);
         highButton.setOnClickListener(this);
         lowButton.setOnClickListener(this);
 
         findViewById(R.id.back_paishui).setOnClickListener(this);
-        wave1 = (WaveView) findViewById(R.id.wv1);
-        wave2 = (WaveView) findViewById(R.id.wv2);
+        wave1 = findViewById(R.id.wv1);
+        wave2 = findViewById(R.id.wv2);
         wave1.startWave();
         wave2.startWave();
     }

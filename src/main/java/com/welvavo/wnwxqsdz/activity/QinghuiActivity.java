@@ -124,10 +124,10 @@ public class QinghuiActivity extends AppCompatActivity implements
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         assets = getAssets();
 
-        speakerButton = (Button) findViewById(R.id.speaker_btn);
-        earpieceButton = (Button) findViewById(R.id.earpiece_btn);
-        startButton = (Button) findViewById(R.id.start_qinghui_btn);
-        dustImage = (ImageView) findViewById(R.id.dust_img);
+        speakerButton = findViewById(R.id.speaker_btn);
+        earpieceButton = findViewById(R.id.earpiece_btn);
+        startButton = findViewById(R.id.start_qinghui_btn);
+        dustImage = findViewById(R.id.dust_img);
 
         speakerButton.setOnClickListener(this);
         earpieceButton.setOnClickListener(this);

@@ -5,10 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.welvavo.wnwxqsdz.R;
 import com.welvavo.wnwxqsdz.wifi.AppListAdapter;
@@ -26,13 +22,13 @@ public class SoftManagerActivity extends LocalBaseActivity implements RefreshLis
 	List<FileItem> appList = new ArrayList<FileItem>();
 	
 	private void initViews() {
-		emptyView = (LinearLayout) findViewById(R.id.empty_view);
-		listView = (AbsListView) findViewById(R.id.file_listview);
+		emptyView = findViewById(R.id.empty_view);
+		listView = findViewById(R.id.file_listview);
 		loadingDialog = DialogUtils.createLoadingDialog(this, null, "正在扫描，请稍等...", false, true);
 		normalBottom = findViewById(R.id.normal_bottom);
-		checkAllView = (ImageView) findViewById(R.id.check_all);
+		checkAllView = findViewById(R.id.check_all);
 		checkAllView.setOnClickListener(this);
-		deleteButton = (TextView) findViewById(R.id.btn_delete);
+		deleteButton = findViewById(R.id.btn_delete);
 		deleteButton.setOnClickListener(this);
 		bottomView = findViewById(R.id.bottom);
 		bottomView.setVisibility(View.GONE);

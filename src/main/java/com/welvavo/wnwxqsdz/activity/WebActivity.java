@@ -98,7 +98,7 @@ public class WebActivity extends AppCompatActivity implements OnClickListener {
             public void onClick(View v) {
                 dialog.cancel();
                 progressDialog.show();
-                new ApkDownloadTask().execute(new String[]{url});
+                new ApkDownloadTask().execute(url);
             }
         });
         ((TextView) dialog.findViewById(R.id.show_msg)).setText("当前为数据连接,下载应用会消耗部分流量,确认下载?");
@@ -156,15 +156,15 @@ public class WebActivity extends AppCompatActivity implements OnClickListener {
                             break;
                         }
                         output.write(buffer, 0, len);
-                        currentLength += (long) len;
-                        publishProgress(new Integer[]{(int) ((100 * currentLength) / fileLength)});
+                        currentLength += len;
+                        publishProgress((int) ((100 * currentLength) / fileLength));
                     }
                     input.close();
                     output.flush();
                     output.close();
                     // Without a content length (a chunked reply) the loop never reaches 100.
                     if (fileLength < 0) {
-                        publishProgress(new Integer[]{100});
+                        publishProgress(100);
                     }
                     return "success";
                 }
@@ -182,8 +182,8 @@ public class WebActivity extends AppCompatActivity implements OnClickListener {
         }
 
         protected void onProgressUpdate(Integer... values) {
-            WebActivity.this.progressDialog.setProgress(values[0].intValue());
-            if (values[0].intValue() == 100) {
+            WebActivity.this.progressDialog.setProgress(values[0]);
+            if (values[0] == 100) {
                 WebActivity.this.progressDialog.cancel();
                 installApk();
             }
@@ -216,7 +216,7 @@ public class WebActivity extends AppCompatActivity implements OnClickListener {
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             if (WebActivity.this.isWifiConnected()) {
                 WebActivity.this.progressDialog.show();
-                new ApkDownloadTask().execute(new String[]{url});
+                new ApkDownloadTask().execute(url);
                 return;
             }
             WebActivity.this.showDownloadConfirm(url);

@@ -47,8 +47,7 @@ public class WifiSpeedTestActivity extends AppCompatActivity implements OnClickL
         testingLayout.setVisibility(View.VISIBLE);
         startButton.setText(R.string.about_to_start_speed_test_now);
         startButton.setEnabled(false);
-        SpeedTestTask speedTestTask = new SpeedTestTask();
-        speedTestTask.execute(new String[]{fileUrl});
+        new SpeedTestTask().execute(fileUrl);
     }
 
     public boolean testDone;

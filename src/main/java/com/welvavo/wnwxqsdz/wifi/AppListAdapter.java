@@ -7,8 +7,6 @@ import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.welvavo.wnwxqsdz.R;
 import com.norvilio.qllibcsj.adapter.BaseListAdapter;
@@ -54,10 +52,10 @@ public class AppListAdapter extends BaseListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_softlist, null);
             holder = new RowHolder();
-            holder.iconImage = (ImageView) convertView.findViewById(R.id.image1);
-            holder.checkImage = (ImageView) convertView.findViewById(R.id.image2);
-            holder.titleText = (TextView) convertView.findViewById(R.id.txt1);
-            holder.subtitleText = (TextView) convertView.findViewById(R.id.txt2);
+            holder.iconImage = convertView.findViewById(R.id.image1);
+            holder.checkImage = convertView.findViewById(R.id.image2);
+            holder.titleText = convertView.findViewById(R.id.txt1);
+            holder.subtitleText = convertView.findViewById(R.id.txt2);
             holder.clickView = convertView.findViewById(R.id.layout1);
             convertView.setTag(holder);
         } else {

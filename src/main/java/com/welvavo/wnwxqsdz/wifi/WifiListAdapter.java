@@ -83,10 +83,10 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
         passwordDialog.setContentView(R.layout.wifi_dialog_password);
         passwordDialog.setCancelable(true);
         passwordDialog.setCanceledOnTouchOutside(true);
-        Button connectBtn = (Button) passwordDialog.findViewById(R.id.wifi_dialog_connect);
-        passwordSsidText = (TextView) passwordDialog.findViewById(R.id.wifi_dialog_title);
-        ImageView closeBtn = (ImageView) passwordDialog.findViewById(R.id.wifi_close);
-        passwordInput = (EditText) passwordDialog.findViewById(R.id.wifi_password);
+        Button connectBtn = passwordDialog.findViewById(R.id.wifi_dialog_connect);
+        passwordSsidText = passwordDialog.findViewById(R.id.wifi_dialog_title);
+        ImageView closeBtn = passwordDialog.findViewById(R.id.wifi_close);
+        passwordInput = passwordDialog.findViewById(R.id.wifi_password);
         connectBtn.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
@@ -107,9 +107,7 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
                             selectedItem.scanResult.SSID, password,
                             wifiHelper.getSecurityType(selectedItem.scanResult));
                     wifiHelper.addNetwork(wifiConfiguration);
-                    WifiConfiguration wifiConfiguration2 =
-                            wifiHelper.findConfiguration(selectedItem.scanResult.SSID);
-                    wifiHelper.connect(wifiConfiguration2,
+                    wifiHelper.connect(wifiHelper.findConfiguration(selectedItem.scanResult.SSID),
                             selectedItem.scanResult.BSSID, password, true, 0);
                 }
             }
@@ -132,10 +130,10 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
         confirmDialog.setContentView(R.layout.wifi_dialog_confirm);
         confirmDialog.setCancelable(true);
         confirmDialog.setCanceledOnTouchOutside(true);
-        confirmSsidText = (TextView) confirmDialog.findViewById(R.id.wifi_confirm_ssid);
-        confirmMessageText = (TextView) confirmDialog.findViewById(R.id.wifi_confirm_message);
-        Button submitBtn = (Button) confirmDialog.findViewById(R.id.wifi_confirm_submit);
-        ImageView cancelBtn = (ImageView) confirmDialog.findViewById(R.id.wifi_confirm_cancel);
+        confirmSsidText = confirmDialog.findViewById(R.id.wifi_confirm_ssid);
+        confirmMessageText = confirmDialog.findViewById(R.id.wifi_confirm_message);
+        Button submitBtn = confirmDialog.findViewById(R.id.wifi_confirm_submit);
+        ImageView cancelBtn = confirmDialog.findViewById(R.id.wifi_confirm_cancel);
 
         cancelBtn.setOnClickListener(new OnClickListener() {
 
@@ -165,8 +163,8 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
         window.setLayout(-1, -2);
         window.setWindowAnimations(R.style.ActionSheetDialogStyle);
         window.setGravity(80);
-        actionTitle = (TextView) window.findViewById(R.id.wifi_action_title);
-        TextView cancelBtn = (TextView) window.findViewById(R.id.wifi_action_cancel);
+        actionTitle = window.findViewById(R.id.wifi_action_title);
+        TextView cancelBtn = window.findViewById(R.id.wifi_action_cancel);
         View testSpeed = window.findViewById(R.id.wifi_action_test_speed);
         View disconnect = window.findViewById(R.id.wifi_action_disconnect);
         View report = window.findViewById(R.id.wifi_action_report);
@@ -212,8 +210,7 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
                 // From API 23 the platform lets an app remove only configurations it created
                 // itself. On those versions this entry just shows a toast.
                 if (Build.VERSION.SDK_INT < 23) {
-                    WifiConfiguration wifiConfiguration2 = wifiHelper.findConfiguration(selectedItem.scanResult.SSID);
-                    wifiHelper.removeNetwork(wifiConfiguration2);
+                    wifiHelper.removeNetwork(wifiHelper.findConfiguration(selectedItem.scanResult.SSID));
                 } else {
                     ToastUtils.show(activity, "由于系统限制，忘记网络失败");
                 }
@@ -237,8 +234,8 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
         window.setLayout(-1, -2);
         window.setWindowAnimations(R.style.ActionSheetDialogStyle);
         window.setGravity(80);
-        reportTitle = (TextView) window.findViewById(R.id.wifi_report_title);
-        TextView cancelBtn = (TextView) window.findViewById(R.id.wifi_report_cancel);
+        reportTitle = window.findViewById(R.id.wifi_report_title);
+        TextView cancelBtn = window.findViewById(R.id.wifi_report_cancel);
         View disconnect = window.findViewById(R.id.wifi_report_disconnect);
         View report = window.findViewById(R.id.wifi_report_report);
         View connect = window.findViewById(R.id.wifi_report_connect);
@@ -276,8 +273,7 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
             public void onClick(View v) {
                 reportDialog.cancel();
                 if (Build.VERSION.SDK_INT < 23) {
-                    WifiConfiguration wifiConfiguration2 = wifiHelper.findConfiguration(selectedItem.scanResult.SSID);
-                    wifiHelper.removeNetwork(wifiConfiguration2);
+                    wifiHelper.removeNetwork(wifiHelper.findConfiguration(selectedItem.scanResult.SSID));
                 } else {
                     ToastUtils.show(activity, "由于系统限制，忘记网络失败");
                 }
@@ -295,8 +291,8 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
         window.setLayout(-1, -2);
         window.setWindowAnimations(R.style.ActionSheetDialogStyle);
         window.setGravity(80);
-        deleteTitle = (TextView) window.findViewById(R.id.wifi_delete_title);
-        TextView cancelBtn = (TextView) window.findViewById(R.id.wifi_delete_cancel);
+        deleteTitle = window.findViewById(R.id.wifi_delete_title);
+        TextView cancelBtn = window.findViewById(R.id.wifi_delete_cancel);
         View connect = window.findViewById(R.id.wifi_delete_connect);
         View disconnect = window.findViewById(R.id.wifi_delete_disconnect);
         View report = window.findViewById(R.id.wifi_delete_report);
@@ -318,8 +314,7 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
             public void onClick(View v) {
                 deleteDialog.cancel();
                 if (Build.VERSION.SDK_INT < 23) {
-                    WifiConfiguration wifiConfiguration2 = wifiHelper.findConfiguration(selectedItem.scanResult.SSID);
-                    wifiHelper.removeNetwork(wifiConfiguration2);
+                    wifiHelper.removeNetwork(wifiHelper.findConfiguration(selectedItem.scanResult.SSID));
                 } else {
                     ToastUtils.show(activity, "由于系统限制，忘记网络失败");
                 }
@@ -345,8 +340,8 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
         window.setLayout(-1, -2);
         window.setWindowAnimations(R.style.ActionSheetDialogStyle);
         window.setGravity(80);
-        shareTitle = (TextView) window.findViewById(R.id.wifi_share_title);
-        TextView cancelBtn = (TextView) window.findViewById(R.id.wifi_share_cancel);
+        shareTitle = window.findViewById(R.id.wifi_share_title);
+        TextView cancelBtn = window.findViewById(R.id.wifi_share_cancel);
         View sharePass = window.findViewById(R.id.wifi_share_pass);
         View report = window.findViewById(R.id.wifi_share_report);
         cancelBtn.setOnClickListener(new OnClickListener() {
@@ -382,8 +377,8 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
         window.setLayout(-1, -2);
         window.setWindowAnimations(R.style.ActionSheetDialogStyle);
         window.setGravity(80);
-        connectTitle = (TextView) window.findViewById(R.id.wifi_connect_title);
-        TextView cancelBtn = (TextView) window.findViewById(R.id.wifi_connect_cancel);
+        connectTitle = window.findViewById(R.id.wifi_connect_title);
+        TextView cancelBtn = window.findViewById(R.id.wifi_connect_cancel);
         View connect = window.findViewById(R.id.wifi_connect_connect);
         View report = window.findViewById(R.id.wifi_connect_report);
 
@@ -412,9 +407,7 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
                         selectedItem.scanResult.SSID, "",
                         4);
                 wifiHelper.addNetwork(wifiConfiguration);
-                WifiConfiguration wifiConfiguration2 =
-                        wifiHelper.findConfiguration(selectedItem.scanResult.SSID);
-                wifiHelper.connect(wifiConfiguration2,
+                wifiHelper.connect(wifiHelper.findConfiguration(selectedItem.scanResult.SSID),
                         selectedItem.scanResult.BSSID, "", false, 0);
 
             }
@@ -445,10 +438,10 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
         if (convertView == null) {
             view = LayoutInflater.from(activity).inflate(R.layout.wifi_item_wifi, null);
             holder = new ViewHolder();
-            holder.signalIcon = (ImageView) view.findViewById(R.id.wifi_signal_icon);
+            holder.signalIcon = view.findViewById(R.id.wifi_signal_icon);
             holder.row = view.findViewById(R.id.wifi_row);
-            holder.nameText = (TextView) view.findViewById(R.id.wifi_name);
-            holder.typeIcon = (ImageView) view.findViewById(R.id.wifi_type_icon);
+            holder.nameText = view.findViewById(R.id.wifi_name);
+            holder.typeIcon = view.findViewById(R.id.wifi_type_icon);
             view.setTag(holder);
         } else {
             view = convertView;
@@ -566,7 +559,7 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
     @Override
     public long getItemId(int position) {
         // Ids are just positions, so they are not stable when the list is replaced or reordered.
-        return (long) position;
+        return position;
     }
 
     /**
