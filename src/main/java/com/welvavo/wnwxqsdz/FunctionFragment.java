@@ -52,7 +52,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener {
      */
     private void showTipPopup(View rootView) {
         if (AppConfig.debugEnabled) {
-            RelativeLayout container = rootView.findViewById(2131231206);
+            RelativeLayout container = rootView.findViewById(R.id.function_tip_ad);
             tipPopup = new AdHelper(activity);
             int widthPixels = DisplayUtil.getScreenWidth(activity);
             final int padding = DisplayUtil.dip2px(activity, 10);

@@ -89,7 +89,7 @@ public class CacheScanner extends CacheResult{
 	 */
 	private boolean sameTencentDir() {
 		try {
-			return Build.VERSION.SDK_INT >= 26
+			return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 					&& Files.isSameFile(tencentDirLower.toPath(), tencentDirUpper.toPath());
 		} catch (IOException e) { // one of them is missing
 			return false;

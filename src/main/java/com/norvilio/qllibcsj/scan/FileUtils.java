@@ -211,9 +211,9 @@ public class FileUtils {
 	public static String getDeviceId(Context ctx) {
 		String deviceId = "";
 		
-		if (com.hongbo.mylibrary.PermissionUtils.hasPermission(ctx, Manifest.permission.READ_PHONE_STATE) && Build.VERSION.SDK_INT < 29) {
+		if (com.hongbo.mylibrary.PermissionUtils.hasPermission(ctx, Manifest.permission.READ_PHONE_STATE) && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 			TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				deviceId = tm.getImei();
 			} else {
 				deviceId = tm.getDeviceId();

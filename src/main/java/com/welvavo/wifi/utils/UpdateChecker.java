@@ -59,7 +59,7 @@ public class UpdateChecker {
             public void run() {
                 try {
                     HttpURLConnection conn = open(AppConfig.updateUrl);
-                    if (conn.getResponseCode() != 200) {
+                    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         conn.disconnect();
                         post(new Runnable() {
                             @Override

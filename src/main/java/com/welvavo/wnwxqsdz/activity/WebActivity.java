@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
 import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -47,7 +48,7 @@ public class WebActivity extends AppCompatActivity implements OnClickListener {
             webView.loadUrl(i.getStringExtra("url"));
         }
         this.progressDialog = new ProgressDialog(this);
-        this.progressDialog.setProgressStyle(1);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         webView.setDownloadListener(new WebDownloadListener());
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
@@ -113,7 +114,7 @@ public class WebActivity extends AppCompatActivity implements OnClickListener {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_web_layout);
         initWebView();
     }
@@ -142,7 +143,7 @@ public class WebActivity extends AppCompatActivity implements OnClickListener {
                 HttpURLConnection conn = (HttpURLConnection) new URL(params[0]).openConnection();
                 conn.setConnectTimeout(5000);
                 conn.setRequestMethod("GET");
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     this.apkPath = getExternalFilesDir("wifidown").getAbsolutePath() + "/" + System.currentTimeMillis() + ".apk";
                     OutputStream output = new FileOutputStream(this.apkPath);
                     InputStream input = conn.getInputStream();
@@ -192,15 +193,15 @@ public class WebActivity extends AppCompatActivity implements OnClickListener {
         private void installApk() {
             File fileApk = new File(this.apkPath);
             if (fileApk.exists()) {
-                Intent intent = new Intent("android.intent.action.VIEW");
-                if (Build.VERSION.SDK_INT >= 24){
-                    intent.setFlags(1);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
+                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Uri uri = FileProvider.getUriForFile( WebActivity.this,
                             WebActivity.this.getPackageName() + ".fileprovider", fileApk);
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 } else {
                     intent.setDataAndType(Uri.fromFile(fileApk), "application/vnd.android.package-archive");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 if (WebActivity.this.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
                     WebActivity.this.startActivity(intent);

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -35,7 +36,7 @@ public class WifiSignalEnhancingActivity extends AppCompatActivity implements On
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_wifi_signal_enhance_layout);
         final WifilEnhance enhanceView = findViewById(R.id.wifilEnhance);
         final MyProgressBar progressBar = findViewById(R.id.enhanceProgressBar);

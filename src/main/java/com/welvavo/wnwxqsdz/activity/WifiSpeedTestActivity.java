@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -126,7 +127,7 @@ public class WifiSpeedTestActivity extends AppCompatActivity implements OnClickL
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_wifi_speed_test_layout);
         app = (MyApp) getApplication();
         initViews();
@@ -150,7 +151,7 @@ public class WifiSpeedTestActivity extends AppCompatActivity implements OnClickL
                 HttpURLConnection conn = ( HttpURLConnection ) new URL(params[0]).openConnection();
                 conn.setConnectTimeout(5000);
                 conn.setRequestMethod("GET");
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String dataPath = getExternalFilesDir("speed").getAbsolutePath() + "/" + "testnetspeed.dat";
                     OutputStream output = new FileOutputStream(dataPath);
                     InputStream input = conn.getInputStream();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -153,16 +154,15 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
 
     /**
      * Rebuilt on each tap. The caller sets actionTitle after this returns and then shows the
-     * dialog. -1/-2 are MATCH_PARENT/WRAP_CONTENT, and gravity 80 is Gravity.BOTTOM, so the sheet
-     * spans the width at the screen bottom.
+     * dialog. The sheet spans the width at the screen bottom.
      */
     private void showActionDialog() {
         actionDialog = new Dialog(activity, R.style.AppDialogStyle);
         Window window = actionDialog.getWindow();
         window.setContentView(R.layout.wifi_dialog_item_action);
-        window.setLayout(-1, -2);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setWindowAnimations(R.style.ActionSheetDialogStyle);
-        window.setGravity(80);
+        window.setGravity(Gravity.BOTTOM);
         actionTitle = window.findViewById(R.id.wifi_action_title);
         TextView cancelBtn = window.findViewById(R.id.wifi_action_cancel);
         View testSpeed = window.findViewById(R.id.wifi_action_test_speed);
@@ -209,7 +209,7 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
                 actionDialog.cancel();
                 // From API 23 the platform lets an app remove only configurations it created
                 // itself. On those versions this entry just shows a toast.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     wifiHelper.removeNetwork(wifiHelper.findConfiguration(selectedItem.scanResult.SSID));
                 } else {
                     ToastUtils.show(activity, "由于系统限制，忘记网络失败");
@@ -231,9 +231,9 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
         reportDialog = new Dialog(activity, R.style.AppDialogStyle);
         Window window = reportDialog.getWindow();
         window.setContentView(R.layout.wifi_dialog_item_report);
-        window.setLayout(-1, -2);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setWindowAnimations(R.style.ActionSheetDialogStyle);
-        window.setGravity(80);
+        window.setGravity(Gravity.BOTTOM);
         reportTitle = window.findViewById(R.id.wifi_report_title);
         TextView cancelBtn = window.findViewById(R.id.wifi_report_cancel);
         View disconnect = window.findViewById(R.id.wifi_report_disconnect);
@@ -272,7 +272,7 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
         disconnect.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 reportDialog.cancel();
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     wifiHelper.removeNetwork(wifiHelper.findConfiguration(selectedItem.scanResult.SSID));
                 } else {
                     ToastUtils.show(activity, "由于系统限制，忘记网络失败");
@@ -288,9 +288,9 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
         deleteDialog = new Dialog(activity, R.style.AppDialogStyle);
         Window window = deleteDialog.getWindow();
         window.setContentView(R.layout.wifi_dialog_item_delete);
-        window.setLayout(-1, -2);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setWindowAnimations(R.style.ActionSheetDialogStyle);
-        window.setGravity(80);
+        window.setGravity(Gravity.BOTTOM);
         deleteTitle = window.findViewById(R.id.wifi_delete_title);
         TextView cancelBtn = window.findViewById(R.id.wifi_delete_cancel);
         View connect = window.findViewById(R.id.wifi_delete_connect);
@@ -313,7 +313,7 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
         disconnect.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 deleteDialog.cancel();
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     wifiHelper.removeNetwork(wifiHelper.findConfiguration(selectedItem.scanResult.SSID));
                 } else {
                     ToastUtils.show(activity, "由于系统限制，忘记网络失败");
@@ -337,9 +337,9 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
         shareDialog = new Dialog(activity, R.style.AppDialogStyle);
         Window window = shareDialog.getWindow();
         window.setContentView(R.layout.wifi_dialog_item_share);
-        window.setLayout(-1, -2);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setWindowAnimations(R.style.ActionSheetDialogStyle);
-        window.setGravity(80);
+        window.setGravity(Gravity.BOTTOM);
         shareTitle = window.findViewById(R.id.wifi_share_title);
         TextView cancelBtn = window.findViewById(R.id.wifi_share_cancel);
         View sharePass = window.findViewById(R.id.wifi_share_pass);
@@ -374,9 +374,9 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
         connectDialog = new Dialog(activity, R.style.AppDialogStyle);
         Window window = connectDialog.getWindow();
         window.setContentView(R.layout.wifi_dialog_item_connect);
-        window.setLayout(-1, -2);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setWindowAnimations(R.style.ActionSheetDialogStyle);
-        window.setGravity(80);
+        window.setGravity(Gravity.BOTTOM);
         connectTitle = window.findViewById(R.id.wifi_connect_title);
         TextView cancelBtn = window.findViewById(R.id.wifi_connect_cancel);
         View connect = window.findViewById(R.id.wifi_connect_connect);
