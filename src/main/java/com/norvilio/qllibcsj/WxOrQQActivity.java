@@ -9,7 +9,7 @@ import com.norvilio.qllibcsj.adapter.BaseListAdapter;
 import com.norvilio.qllibcsj.adapter.FileGridAdapter;
 import com.norvilio.qllibcsj.adapter.FileInfoAdapter;
 import com.norvilio.qllibcsj.adapter.FileListAdapter;
-import com.norvilio.qllibcsj.adapter.FileListAdapter2;
+import com.norvilio.qllibcsj.adapter.JunkFileAdapter;
 import com.norvilio.qllibcsj.adapter.WeChatGridAdapter;
 import com.norvilio.qllibcsj.model.FileItem;
 import com.norvilio.qllibcsj.scan.CacheResult;
@@ -25,7 +25,7 @@ import java.util.Arrays;
  * voice and files with their sizes.
  */
 public class WxOrQQActivity extends CleanActivity {
-	private static final Class<?>[] ADAPTERS = { FileListAdapter2.class, WeChatGridAdapter.class,
+	private static final Class<?>[] ADAPTERS = { JunkFileAdapter.class, WeChatGridAdapter.class,
 			FileGridAdapter.class, FileListAdapter.class, FileInfoAdapter.class };
 	private boolean iswx;
 	/** Set when the scan's end message has come; later 110 / 111 messages are new totals. */

@@ -34,8 +34,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.norvilio.qllibcsj.Sjjsctivity;
 import com.norvilio.qllibcsj.WxOrQQActivity;
 import com.norvilio.qllibcsj.adapter.BaseListAdapter;
-import com.norvilio.qllibcsj.adapter.FileListAdapter2;
 import com.norvilio.qllibcsj.adapter.GroupListAdapter;
+import com.norvilio.qllibcsj.adapter.JunkFileAdapter;
 import com.norvilio.qllibcsj.model.FileItem;
 import com.norvilio.qllibcsj.model.GroupItem;
 import com.norvilio.qllibcsj.scan.CacheResult;
@@ -395,7 +395,7 @@ public class CleanTest {
 		FileItem a = new FileItem();
 		FileItem b = new FileItem();
 		a.path = b.path = "/none";
-		FileListAdapter2 files = new FileListAdapter2(RuntimeEnvironment.getApplication(), Arrays.asList(a, b), null);
+		JunkFileAdapter files = new JunkFileAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(a, b), null);
 		View check = files.getView(0, null, null).findViewById(R.id.image2);
 		check.performClick();
 		assertTrue(a.checked && !b.checked);

@@ -165,20 +165,20 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
         window.setGravity(Gravity.BOTTOM);
         actionTitle = window.findViewById(R.id.wifi_action_title);
         TextView cancelBtn = window.findViewById(R.id.wifi_action_cancel);
-        View testSpeed = window.findViewById(R.id.wifi_action_test_speed);
-        View disconnect = window.findViewById(R.id.wifi_action_disconnect);
+        View disconnect = window.findViewById(R.id.wifi_action_test_speed);
+        View forget = window.findViewById(R.id.wifi_action_disconnect);
         View report = window.findViewById(R.id.wifi_action_report);
-        View coolSpeed = window.findViewById(R.id.wifi_action_cool);
-        View acceBtn2 = window.findViewById(R.id.wifi_action_accelerate2);
+        View securityCheck = window.findViewById(R.id.wifi_action_cool);
+        View speedTest = window.findViewById(R.id.wifi_action_accelerate2);
         window.findViewById(R.id.wifi_action_accelerate);
-        acceBtn2.setOnClickListener(new OnClickListener() {
+        speedTest.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 actionDialog.cancel();
                 activity.startActivity(new Intent(activity,WifiSpeedTestActivity.class));
             }
         });
-        coolSpeed.setOnClickListener(new OnClickListener() {
+        securityCheck.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 actionDialog.cancel();
@@ -204,7 +204,7 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
             }
         });
 
-        disconnect.setOnClickListener(new OnClickListener() {
+        forget.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 actionDialog.cancel();
                 // From API 23 the platform lets an app remove only configurations it created
@@ -216,7 +216,7 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
                 }
             }
         });
-        testSpeed.setOnClickListener(new OnClickListener() {
+        disconnect.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 wifiHelper.disconnect();
                 actionDialog.cancel();
@@ -236,7 +236,7 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
         window.setGravity(Gravity.BOTTOM);
         reportTitle = window.findViewById(R.id.wifi_report_title);
         TextView cancelBtn = window.findViewById(R.id.wifi_report_cancel);
-        View disconnect = window.findViewById(R.id.wifi_report_disconnect);
+        View forget = window.findViewById(R.id.wifi_report_disconnect);
         View report = window.findViewById(R.id.wifi_report_report);
         View connect = window.findViewById(R.id.wifi_report_connect);
 
@@ -269,7 +269,7 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
             }
         });
 
-        disconnect.setOnClickListener(new OnClickListener() {
+        forget.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 reportDialog.cancel();
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -294,7 +294,7 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
         deleteTitle = window.findViewById(R.id.wifi_delete_title);
         TextView cancelBtn = window.findViewById(R.id.wifi_delete_cancel);
         View connect = window.findViewById(R.id.wifi_delete_connect);
-        View disconnect = window.findViewById(R.id.wifi_delete_disconnect);
+        View forget = window.findViewById(R.id.wifi_delete_disconnect);
         View report = window.findViewById(R.id.wifi_delete_report);
         cancelBtn.setOnClickListener(new OnClickListener() {
 
@@ -310,7 +310,7 @@ public class WifiListAdapter extends BaseAdapter implements OnClickListener {
                 confirmDialog.show();
             }
         });
-        disconnect.setOnClickListener(new OnClickListener() {
+        forget.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 deleteDialog.cancel();
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {

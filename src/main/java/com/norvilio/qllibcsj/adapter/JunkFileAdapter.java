@@ -18,12 +18,12 @@ import java.util.List;
  * Plain list of files showing name and size without thumbnails. Only the check icon reacts to
  * clicks.
  */
-public class FileListAdapter2 extends BaseListAdapter {
+public class JunkFileAdapter extends BaseListAdapter {
     List<FileItem> items;
     Context context;
     RefreshListener listener;
 
-    public FileListAdapter2(Context context, List<FileItem> items, RefreshListener listener) {
+    public JunkFileAdapter(Context context, List<FileItem> items, RefreshListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
