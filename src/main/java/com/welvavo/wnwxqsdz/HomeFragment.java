@@ -554,7 +554,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 			break;
 		case R.id.btn_open_location:
-			intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+			intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 			mainActivity.startActivityForResult(intent, 0);
 			break;
 		}
@@ -570,7 +570,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 		// Order matters: wifiHelper must exist before initProgressValues and the traffic updates,
 		// and all fields must be set before the receiver and monitor can call refreshWifiList.
-		systemWifiManager = (android.net.wifi.WifiManager)mainActivity.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
+		systemWifiManager = (WifiManager)mainActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		wifiHelper = WifiHelper.getInstance(mainActivity);
 		wifiService = wifiHelper.getWifiManager();
 		wifiItemMapper = new WifiItemMapper(wifiHelper);

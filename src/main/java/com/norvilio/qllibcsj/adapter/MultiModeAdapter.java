@@ -180,8 +180,5 @@ public class MultiModeAdapter extends BaseListAdapter {
         public TextView titleText;
         public ImageView thumbnail;
         public ImageView checkIcon;
-
-        ItemViewHolder() {
-        }
     }
 }

@@ -135,9 +135,6 @@ public class WebActivity extends AppCompatActivity implements OnClickListener {
     private class ApkDownloadTask extends AsyncTask<String, Integer, String> {
         private String apkPath;
 
-        private ApkDownloadTask() {
-        }
-
         protected String doInBackground(String... params) {
             try {
                 HttpURLConnection conn = (HttpURLConnection) new URL(params[0]).openConnection();
@@ -211,9 +208,6 @@ public class WebActivity extends AppCompatActivity implements OnClickListener {
     }
 
     private class WebDownloadListener implements DownloadListener {
-        private WebDownloadListener() {
-        }
-
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             if (WebActivity.this.isWifiConnected()) {
                 WebActivity.this.progressDialog.show();
